@@ -1,0 +1,150 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class BetSlot extends Actor {
+	boolean finished;
+	public int labelX;
+	public int labelY;
+	public static int[] pointValues;
+	public static BetSlot[] pool;
+	private int tier;
+	public boolean betPlaced;
+	private static int lastTier;
+	private static BetSlot[] templates;
+	public static int[] multipliers = { 7, 5, 4 };
+
+	static {
+		pointValues = new int[] { 1, 5, 10 };
+	}
+
+	private BetSlot(Sprite[] sprites, int tier) {
+		super(sprites, 11);
+		this.tier = tier;
+	}
+
+	public final void start(Placement placement) {
+		speed = multipliers[gameScreen.difficulty];
+		betPlaced = false;
+		finished = false;
+		super.start(placement);
+	}
+
+	private void copyFrom(BetSlot source) {
+		sprites = source.sprites;
+		tier = source.tier;
+	}
+
+	// Takes a free slot from the pool, avoiding the same tier twice in a row.
+	public static BetSlot acquire() {
+		int tierIndex = randomInt(3);
+		if (lastTier == tierIndex) {
+			tierIndex = (tierIndex + 1) % 3;
+		}
+		lastTier = tierIndex;
+		BetSlot slot = null;
+		for (int i = 0; i < pool.length; i++) {
+			BetSlot candidate;
+			if (!(candidate = pool[i]).inUse) {
+				candidate.copyFrom(templates[tierIndex]);
+				slot = candidate;
+				break;
+			}
+		}
+		return slot;
+	}
+
+	public final void place() {
+		gameScreen.selected++;
+		GameCanvas.playSound(1 + tier);
+		placement.target = null;
+		placement.dir = 10;
+		frame = placement.side != 0 && placement.side != 2 ? 3 : 6;
+		betPlaced = true;
+		speed = 2;
+		phase = 0;
+		gameScreen.bonus += pointValues[gameScreen.difficulty];
+	}
+
+	public static void initPool() {
+		templates = new BetSlot[] { new BetSlot(guy0Sprites, 0),
+				new BetSlot(guy1Sprites, 1), new BetSlot(guy2Sprites, 2) };
+		pool = new BetSlot[30];
+		for (int i = 0; i < pool.length; i++) {
+			pool[i] = new BetSlot(guy0Sprites, 0);
+		}
+	}
+
+	private void settle() {
+		finished = true;
+		labelX = randomSignedInt(startCount);
+		labelY = randomSignedInt(startDelay);
+		gameScreen.ticks++;
+		if (gameScreen.ticks > 6) {
+			gameScreen.startAnimation();
+		}
+	}
+
+	public final void draw() {
+		if (!betPlaced) {
+			super.draw();
+			return;
+		}
+		if (inUse) {
+			int slotY = gameScreen.slots[1].posY;
+			int span = screenHeight - gameScreen.slots[1].posY;
+			int baseY;
+			int offset;
+			if (placement.side != 0 && placement.side != 2) {
+				baseY = slotY;
+				offset = (frame - 3) * (span >> 2);
+			} else {
+				baseY = slotY;
+				offset = (frame - 6) * span / 6;
+			}
+			sprites[(mirrored ? 0 : baseFrame) + frame].drawAnchored(
+					placement.x + labelX, baseY + offset + labelY, 36);
+		}
+	}
+
+	public final void load(DataInputStream stream) throws IOException {
+		super.load(stream);
+		tier = stream.readInt();
+		copyFrom(templates[tier]);
+		betPlaced = stream.readBoolean();
+		finished = stream.readBoolean();
+		speed = stream.readInt();
+	}
+
+	private static void endRound() {
+		gameScreen.selectOption();
+	}
+
+	public final void update() {
+		if (finished) {
+			return;
+		}
+		frame++;
+		if (!betPlaced) {
+			if (frame == 2) {
+				endRound();
+				return;
+			}
+			if (frame == 3) {
+				frame = 0;
+				return;
+			}
+		} else if (placement.side != 0 && placement.side != 2 ? frame == 5
+				: frame == 10) {
+			settle();
+		}
+	}
+
+	public final void save(DataOutputStream stream) throws IOException {
+		super.save(stream);
+		stream.writeInt(tier);
+		stream.writeBoolean(betPlaced);
+		stream.writeBoolean(finished);
+		stream.writeInt(speed);
+	}
+}

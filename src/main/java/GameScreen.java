@@ -1,0 +1,761 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen extends BaseScreen {
+
+    int score;
+
+    // Bật để vẽ các đường kẻ đỏ thay cho lớp phủ khi flashTimer > 0
+    public static boolean debugGrid = false;
+    
+    int ticks;
+
+
+    public PenaltyOption[] tokens;
+
+    public Placement[] slots;
+
+    int difficulty;
+
+    int resetTimer;
+
+    int spawnDelay;
+
+    boolean running;
+    int lives;
+    int mode;
+    int frame;
+    public BetSlot[] enemies;
+    private boolean toggle;
+    private int toggleTimer;
+    boolean showTitle;
+    String title = "";
+    String subtitle = "";
+    int titleTimer;
+    boolean animating;
+    int animPhase;
+    boolean animStarted;
+    int animStep;
+    int animX;
+    int animY;
+    public static int menuHeight;
+    public static int menuWidth;
+    public boolean showPopup;
+    int selected;
+    boolean flashing;
+    int flashTimer;
+    int flashCount;
+    int bonus;
+    int idleTimer;
+    boolean effectActive;
+    int effectFrame;
+    int effectTimer;
+    int effectX;
+    int effectY;
+    int startDelay2;
+
+    public static String[] menuItems;
+
+    public GameScreen() {
+        BetSlot.initPool();
+        PenaltyOption.init();
+        this.slots = new Placement[4];
+        int x0 = (GameData.screenWidth - GameData.imageWidth) >> 1;
+        int y0 = (GameData.screenHeight - GameData.imageHeight) >> 1;
+        for (int i = 0; i <= 3; i++) {
+            this.slots[i] = new Placement();
+            this.slots[i].posX = x0 + GameData.cornerXOffsets[i];
+            this.slots[i].posY = y0 + GameData.cornerYOffsets[i];
+            this.slots[i].width = i;
+        }
+        this.running = true;
+        this.frame = 0;
+        this.lives = 6;
+        GameCanvas.setProgress(95);
+        this.enemies = BetSlot.pool;
+        this.tokens = PenaltyOption.instances;
+        String[] linesTemp = new String[10];
+        menuWidth = ((GameCanvas.screenWidth) / 3) << 1;
+        int numLines = PagedTextScreen.wrapText(
+                ((GameCanvas.screenWidth) / 3) << 1,
+                GameCanvas.gamePauseText,
+                linesTemp,
+                GameData.mediumFont
+        );
+        // Nếu vẫn vượt màn hình, mở rộng ra toàn màn hình và wrap lại
+        if (numLines * GameData.mediumFont.getHeight2()
+                > GameData.screenHeight - 15) {
+            menuWidth = GameCanvas.screenWidth - 4;
+            numLines = PagedTextScreen.wrapText(
+                    menuWidth - 4,
+                    GameCanvas.gamePauseText,
+                    linesTemp,
+                    GameData.mediumFont
+            );
+        }
+        menuItems = new String[numLines];
+        System.arraycopy(linesTemp, 0, menuItems, 0, numLines);
+        menuWidth += 6;
+        menuHeight = menuItems.length * GameData.mediumFont.getHeight2() + 4;
+        for (int i = 0; i < menuItems.length; i++) {
+            int w = GameData.mediumFont.stringWidth2(menuItems[i]);
+            if (w > menuWidth) {
+                menuWidth = w + 6;
+            }
+        }
+
+        GameCanvas.setProgress(97);
+    }
+
+    final public void resume() {
+        reset();
+        loadState();
+        GameData.setBackground(this.score);
+        spawnDelay = 15;
+        startDelay2 = 0;
+        idleTimer = 10;
+        super.show();
+    }
+
+    protected final void drawExtras(int width, int height) {
+        int left = (GameData.screenWidth - width) >> 1;
+        int top = (GameData.screenHeight - height) >> 1;
+        int cx = left + (width >> 1); // center X
+        for (int i = 0; i < menuItems.length; i++) {
+            GameData.mediumFont.drawString(
+                    GameData.graphics,
+                    menuItems[i],
+                    cx,
+                    top + 2 + i * GameData.mediumFont.getHeight2(),
+                    Graphics.HCENTER | Graphics.TOP
+            );
+        }
+    }
+
+    private void reset() {
+        this.layoutSlots();
+        this.score = GameData.savedLevel;
+        difficulty = GameData.savedDifficulty;
+
+        spawnDelay = 15;
+        ticks = 0;
+        selected = 0;
+        for (int i = 0; i < slots.length; i++) {
+            slots[i].sprite = null;
+            slots[i].originX = 0;
+        }
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].active = false;
+        }
+        for (int i = 0; i < tokens.length; i++) {
+            tokens[i].active = false;
+        }
+        animating = false;
+        // Khởi tạo lại
+        mode = 0;
+        running = true;
+        frame = 0;
+        lives = 6;
+        effectActive = false;
+        showTitle = false;
+        flashCount = 6;
+        bonus = 0;
+        flashing = true;
+        flashTimer = 0;
+        spawnDelay = 0;
+        ticks = 0;
+        startDelay2 = 30;
+        idleTimer = 0;
+        resetTimer = 0;
+        showPopup = false; // Popup menu pause
+        selected = 0;
+        toggleTimer = 10;
+        toggle = false;
+    }
+
+    private void loadState() {
+        try {
+            // Đọc ngược lại thứ tự ĐÃ GHI trong saveState
+            java.io.DataInputStream dis = new java.io.DataInputStream(
+                    new java.io.ByteArrayInputStream(GameData.extraSaveData));
+            for (int i = 0; i < slots.length; i++) {
+                slots[i].originX = dis.readInt();
+            }
+            for (int i = 0; i < enemies.length; i++) {
+                enemies[i].load(dis);
+            }
+            for (int i = 0; i < tokens.length; i++) {
+                tokens[i].load(dis);
+            }
+            animating = dis.readBoolean();
+            animStep = dis.readInt();
+            animPhase = dis.readInt();
+            animX = dis.readInt();
+            animY = dis.readInt();
+            animStarted = dis.readBoolean();
+            flashing = dis.readBoolean();
+            flashCount = dis.readInt();
+            bonus = dis.readInt();
+            flashTimer = dis.readInt();
+            running = dis.readBoolean();
+            frame = dis.readInt();
+            mode = dis.readInt();
+            lives = dis.readInt();
+            effectActive = dis.readBoolean();
+            effectTimer = dis.readInt();
+            effectFrame = dis.readInt();
+            effectX = dis.readInt();
+            effectY = dis.readInt();
+            showTitle = dis.readBoolean();
+            titleTimer = dis.readInt();
+            title = dis.readUTF();
+            subtitle = dis.readUTF();
+            spawnDelay = dis.readInt();
+            ticks = dis.readInt();
+            startDelay2 = dis.readInt();
+            idleTimer = dis.readInt();
+            resetTimer = dis.readInt();
+            difficulty = dis.readInt();
+            score = dis.readInt();
+            selected = dis.readInt();
+            showPopup = dis.readBoolean();
+            dis.close();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setMessages(String line1, String line2) {
+        this.title = line1;
+        this.subtitle = line2;
+        this.showTitle = true;
+        this.titleTimer = 0;
+    }
+
+    public final void setMessage(String line1) {
+        this.title = line1;
+        this.subtitle = "";
+        this.showTitle = true;
+        this.titleTimer = 0;
+    }
+
+    public final void startAnimation() {
+        if (!animating) {
+            animStarted = false;
+            animating = true;
+            animStep = 0;
+            animX = -30;
+            animY = slots[1].posY + ((GameData.screenHeight - slots[1].posY) >> 1);
+            animPhase = 0;
+        }
+    }
+
+    private void updateAnimation() {
+        if (animating) {
+            animStep++;
+            if (animStep >= 2) {
+                animStep = 0;
+
+                if (animX > GameData.screenWidth + 30) {
+                    animating = false;
+                    return;
+                }
+
+                if ((animPhase == 0 || animPhase == 1) && animX >= GameData.centerX) {
+                    animPhase = 2;
+                    return;
+                }
+
+                if (animPhase == 2) {
+                    if (!animStarted) {
+                        for (int i = 0; i < GameData.gameScreen.enemies.length; i++) {
+                            BetSlot e = GameData.gameScreen.enemies[i];
+                            if (e.finished) {
+                                e.active = false;
+                            }
+                        }
+                        GameData.gameScreen.ticks = 0;
+                        animStarted = true;
+                        return;
+                    }
+                    animPhase = 3;
+                    return;
+                }
+
+                // Đảo ảnh khói
+                switch (animPhase) {
+                    case 0:
+                        animPhase = 1;
+                        break;
+                    case 1:
+                        animPhase = 0;
+                        break;
+                    case 3:
+                        animPhase = 4;
+                        break;
+                    case 4:
+                        animPhase = 3;
+                        break;
+                }
+                animX += 5;
+            }
+        }
+    }
+
+    public final void restart() {
+        this.reset();
+        super.show();
+    }
+
+    public final void paint() {
+        super.paint();
+        for (int i = 0; i < tokens.length; i++) {
+            tokens[i].draw();
+        }
+        // ===== Vẽ logo enemy có betPlaced == false trước =====
+        for (int i = 0; i < enemies.length; i++) {
+            BetSlot e;
+            if (!(e = enemies[i]).betPlaced) {
+                enemies[i].draw();
+            }
+        }
+
+        // ===== Vẽ logo enemy có betPlaced == true sau =====
+        for (int i = 0; i < enemies.length; i++) {
+            BetSlot e;
+            if ((e = enemies[i]).betPlaced) {
+                enemies[i].draw();
+            }
+        }
+        if (animating) {
+            GameData.smokeSprites[animPhase].draw(animX, animY + ((animPhase == 2) ? 4 : 0), 0x21);
+        }
+        if (effectActive) {
+            GameData.explosionSprites[effectFrame].draw(effectX, effectY, 0x03);
+        }
+        if (running) {
+            int groundY = GameData.screenHeight;
+            int bulletY = groundY + ((GameData.gameScreen.startDelay2 > 20) ? (GameData.gameScreen.startDelay2 - 20) * 2 : 0);
+            GameData.gunSprites[mode].draw(GameData.centerX, bulletY, 0x21);
+
+            if (GameData.gameScreen.startDelay2 < 10) {
+                for (int i = 0; i < lives; i++) {
+                    GameData.bulletSprites[0].draw(i * 8, GameData.screenHeight - 1, 0x24);
+                }
+            }
+        }
+        if (flashing) {
+            // 1) Vẽ các ngôi sao còn lại
+            if (GameData.gameScreen.startDelay2 < 20) {
+                for (int i = 0; i < flashCount; i++) {
+                    int offset = (i >> 1) - 1;
+                    boolean flipped = ((i % 2) == 0);
+                    int starX = GameData.centerX + offset * (GameData.starImage.getWidth() + 3);
+                    int starY = 4;
+                    int h = GameData.starImage.getHeight();
+
+                    // Đặt clip = đúng 1 frame
+                    if (flipped) {
+                        GameData.graphics.setClip(starX - 9, starY, 10, h);
+                    } else {
+                        GameData.graphics.setClip(starX, starY, 9, h);
+                    }
+
+                    // Vẽ cả ảnh, nhưng chỉ frame đó mới lọt qua clip
+                    GameData.graphics.drawImage(
+                            GameData.starImage,
+                            starX,
+                            starY,
+                            Graphics.HCENTER | Graphics.TOP
+                    );
+                }
+                GameData.setClipToScreen();
+            }
+
+            // 2) Vẽ bonus nếu cần
+            if (GameData.gameScreen.startDelay2 <= 5) {
+                int boxH = GameData.mediumFont.getHeight2() + 2;
+                int boxX = GameData.screenWidth - 40 - 1;
+                int boxY = GameData.screenHeight - boxH;
+
+                GameData.graphics.setColor(0);
+                GameData.graphics.fillRect(boxX, boxY, 40, boxH);
+                GameData.graphics.setColor(GameData.accentColor);
+                GameData.graphics.drawRect(boxX, boxY, 39, boxH - 1);
+                GameData.mediumFont.drawString(
+                        GameData.graphics,
+                        "" + bonus,
+                        boxX + 20,
+                        GameData.screenHeight - 1,
+                        Graphics.HCENTER | Graphics.BOTTOM);
+
+            }
+
+            // 3) Mưa máu
+            int bw = GameData.bloodSprite.width;
+            int bh = GameData.bloodSprite.height;
+            
+            if (flashTimer > 0) {
+    if (debugGrid) {
+        GameData.graphics.setColor(0xFF0000);
+        for (int y = 0; y < GameData.screenHeight; y += 4) {
+            GameData.graphics.drawLine(0, y, GameData.screenWidth, y);
+        }
+    } else {
+        int cols = GameData.screenWidth / bw + 1;
+        int rows = GameData.screenHeight / bh + 1;
+        
+        for (int rowY = 0; rowY < rows; rowY++) {
+            for (int col = 0; col < cols; col++) {
+                GameData.bloodSprite.draw(col * bw, rowY * bh);
+            }
+        }
+    }
+}
+        }
+        if (showTitle) {
+            GameData.graphics.setColor(786687);
+            if (this.subtitle.equals("")) {
+                GameData.mediumFont.drawString(
+                        GameData.graphics,
+                        title,
+                        GameData.centerX,
+                        GameData.centerY,
+                        Graphics.BASELINE | Graphics.HCENTER
+                );
+            } else {
+                GameData.mediumFont.drawString(
+                        GameData.graphics,
+                        title,
+                        GameData.centerX,
+                        GameData.centerY,
+                        Graphics.BOTTOM | Graphics.HCENTER
+                );
+                GameData.mediumFont.drawString(
+                        GameData.graphics,
+                        subtitle,
+                        GameData.centerX,
+                        GameData.centerY,
+                        Graphics.TOP | Graphics.HCENTER
+                );
+            }
+        }
+
+        if (showPopup) {
+            drawCentered(menuWidth, menuHeight);
+        }
+    }
+
+    public final void selectOption() {
+        GameData.gameScreen.selected = 0;
+        GameData.gameScreen.setMessage(GameCanvas.ahText);
+
+        if (!GameCanvas.soundReady) {
+            flashCount--;
+        }
+
+        GameCanvas.playSound((flashCount > 0) ? 4 : 5);
+
+        if (flashCount == 0) {
+            GameData.gameScreen.resetTimer = 15;
+        }
+
+        flashTimer = 10;
+    }
+
+    private void layoutSlots() {
+        int x0 = (GameData.screenWidth - GameData.imageWidth) >> 1;
+        int y0 = (GameData.screenHeight - GameData.imageHeight) >> 1;
+        for (int i = 0; i <= 3; i++) {
+            slots[i].posX = x0 + GameData.cornerXOffsets[i];
+            slots[i].posY = y0 + GameData.cornerYOffsets[i];
+            slots[i].width = i;
+        }
+        animY = slots[1].posY + ((GameData.screenHeight - slots[1].posY) >> 1);
+    }
+
+    private void saveState() {
+        try {
+            java.io.ByteArrayOutputStream baos
+                    = new java.io.ByteArrayOutputStream();
+            java.io.DataOutputStream dos = new java.io.DataOutputStream(baos);
+            for (int i = 0; i < slots.length; i++) {
+                dos.writeInt(slots[i].originX);
+            }
+            for (int i = 0; i < enemies.length; i++) {
+                enemies[i].save(dos);
+            }
+            for (int i = 0; i < tokens.length; i++) {
+                tokens[i].save(dos);
+            }
+            dos.writeBoolean(animating);
+            dos.writeInt(animStep);
+            dos.writeInt(animPhase);
+            dos.writeInt(animX);
+            dos.writeInt(animY);
+            dos.writeBoolean(animStarted);
+            dos.writeBoolean(flashing);
+            dos.writeInt(flashCount);
+            dos.writeInt(bonus);
+            dos.writeInt(flashTimer);
+            dos.writeBoolean(running);
+            dos.writeInt(frame);
+            dos.writeInt(mode);
+            dos.writeInt(lives);
+            dos.writeBoolean(effectActive);
+            dos.writeInt(effectTimer);
+            dos.writeInt(effectFrame);
+            dos.writeInt(effectX);
+            dos.writeInt(effectY);
+            dos.writeBoolean(showTitle);
+            dos.writeInt(titleTimer);
+            dos.writeUTF(title);
+            dos.writeUTF(subtitle);
+            dos.writeInt(spawnDelay);
+            dos.writeInt(ticks);
+            dos.writeInt(startDelay2);
+            dos.writeInt(idleTimer);
+            dos.writeInt(resetTimer);
+            dos.writeInt(difficulty);
+            dos.writeInt(score);
+            dos.writeInt(selected);
+            dos.writeBoolean(showPopup);
+            GameData.extraSaveData = baos.toByteArray();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void dispatchKey() {
+        // Chờ khởi tạo
+        if (startDelay2 > 0) {
+            startDelay2--;
+            return;
+        }
+
+        // Đếm ngược để thoát sau khi hết lượt
+        if (resetTimer > 0) {
+            resetTimer--;
+            if (resetTimer == 0) {
+                GameData.extraSaveData = null;
+                GameData.winAction.show();
+            }
+            return;
+        }
+
+        if (idleTimer-- == 10) {
+            return;
+        }
+        // Nếu popup đang mở => nhấn phím bất kỳ để đóng
+        if (showPopup) {
+            if (KeyInput.currentKey == 0) {
+                return;
+            }
+            showPopup = false;
+            return;
+        }
+
+        // Chặn xử lý phím khi idle
+        if (idleTimer-- > 0) {
+            return;
+        }
+
+        // Nếu có phím đang nhấn, xử lý input trước
+        if (KeyInput.currentKey != 0) {
+            int laneIndex = -1;
+            switch (KeyInput.currentKey) {
+                case Canvas.KEY_NUM7:
+                    KeyInput.currentKey = 0;
+                    laneIndex = 1;
+                    break;
+                case Canvas.KEY_NUM6:
+                    KeyInput.currentKey = 0;
+                    laneIndex = 2;
+                    break;
+                case Canvas.KEY_NUM9:
+                    KeyInput.currentKey = 0;
+                    laneIndex = 3;
+                    break;
+                case Canvas.KEY_NUM4:
+                    KeyInput.currentKey = 0;
+                    laneIndex = 0;
+                    break;
+                case Canvas.KEY_NUM5:
+                    KeyInput.currentKey = 0;
+                    lives = 6;
+                    break;
+                case 1048570:
+                case 1048571:
+                    // Lưu trạng thái rồi mở menu
+                    KeyInput.currentKey = 0;
+                    this.saveState();
+                    GameData.resumeMenuItem.show();
+                    break;
+            }
+
+            if (laneIndex != -1) {
+                if (lives > 0) {
+                    Placement p = slots[laneIndex];
+                    Occupant e = p.sprite;
+                    if (e != null) {
+                        e.place();
+                    } else {
+                        selected = 0;
+                        GameCanvas.playSound(0);
+                        setMessage(GameCanvas.missedText);
+                    }
+
+                    if (selected == 15) {
+                        setMessage(GameCanvas.firstComboText);
+                    } else if (selected == 25) {
+                        setMessage(GameCanvas.awesomeText);
+                    } else if (selected == 40) {
+                        setMessage(GameCanvas.superText);
+                    }
+
+                    if (lives > 0) {
+                        lives--;
+                    }
+
+                    // Chuyển mode (khung hình bắn súng)
+                    switch (p.width) {
+                        case 0:
+                            mode = 2;
+                            break;
+                        case 1:
+                            mode = 1;
+                            break;
+                        case 2:
+                            mode = 5;
+                            break;
+                        case 3:
+                            mode = 4;
+                            break;
+                    }
+                    frame = 0;
+
+                    // Kích hoạt hiệu ứng nổ
+                    effectActive = true;
+                    effectTimer = 0;
+                    int x0 = (GameData.screenWidth - GameData.imageWidth) >> 1;
+                    int y0 = (GameData.screenHeight - GameData.imageHeight) >> 1;
+                    effectX = x0 + GameData.cornerXOffsets[laneIndex] + 5;
+                    effectY = y0 + GameData.cornerYOffsets[laneIndex] - 12;
+                    effectFrame = 0;
+                } else {
+                    setMessages(GameCanvas.relnedText, GameCanvas.pressText);
+                }
+            }
+        } else {
+            // Đây là thời gian ngừng phím cho khẩu súng và tia nổ
+            // Cập nhật frame súng
+            if (running) {
+                frame++;
+                if (frame >= 4) {
+                    frame = 0;
+                    switch (mode) {
+                        case 1:
+                            mode = 3;
+                            break; // chuyển mode sau mỗi 4 frame
+                        case 2:
+                            mode = 3;
+                            break;
+                        case 3:
+                            mode = 0;
+                            break;
+                        case 4:
+                            mode = 6;
+                            break;
+                        case 5:
+                            mode = 6;
+                            break;
+                        case 6:
+                            mode = 0;
+                            break;
+                    }
+                }
+            }
+
+            // Cập nhật frame hiệu ứng nổ
+            if (effectActive) {
+                effectTimer++;
+                if (effectTimer >= 0) {
+                    effectTimer = 0;
+                    effectFrame++;
+                    if (effectFrame == GameData.explosionSprites.length) {
+                        effectActive = false;
+                    }
+                }
+            }
+        }
+
+        // Cập nhập từ đây --------------------------------------------------------------------
+        // Giảm thời gian chờ của mỗi ô
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i].originX > 0) {
+                slots[i].originX--;
+            }
+        }
+
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].update();
+        }
+
+        for (int i = 0; i < tokens.length; i++) {
+            tokens[i].update();
+        }
+
+        updateAnimation();
+
+        if (flashTimer > 0) {
+            flashTimer--;
+        }
+        // In thông báo Selected
+        if (showTitle) {
+            titleTimer++;
+            if (titleTimer >= 20) {
+                titleTimer = 0;
+                showTitle = false;
+            }
+        }
+
+        // Sinh đối tượng mới sau mỗi delay
+        if (spawnDelay-- > 0) {
+            return;
+        }
+
+        spawnDelay = (difficulty == 0) ? (10 + GameData.randomInt(20))
+                : (difficulty == 1) ? (2 + GameData.randomInt(12))
+                : (difficulty == 2) ? (toggle ? GameData.randomInt(9) : (2 + GameData.randomInt(12))) : spawnDelay;
+
+        if (toggleTimer == 0) {
+            toggleTimer = GameData.randomInt(6);
+            toggle = !toggle;
+        }
+        toggleTimer--;
+
+        // Tìm ô trống để sinh đối tượng
+        int startIndex = GameData.randomInt(4);
+        int occupiedCount = 0;
+        Placement freeSlot = null;
+
+        for (int i = startIndex; i < startIndex + 4; i++) {
+            Placement p = slots[i % 4];
+            if (p.sprite == null && p.originX == 0) {
+                freeSlot = p;
+            } else {
+                occupiedCount++;
+            }
+        }
+
+        if (freeSlot != null && occupiedCount <= difficulty) {
+            Occupant obj;
+            int prob = GameData.randomInt(100);
+            obj = (prob < 80) ? BetSlot.acquire() : PenaltyOption.next();
+            if (obj != null) {
+                obj.start(freeSlot);
+                freeSlot.sprite = obj;
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+/**
+ * Мирный житель: попадание по нему уменьшает bonus в зависимости от
+ * сложности и выводит сообщение. Два экземпляра выдаются поочерёдно.
+ */
+public final class PenaltyOption extends Sprite {
+
+    static PenaltyOption[] instances;
+
+    public static int[] penalties = {-3, -15, -30};
+
+    private static boolean toggle;
+
+    private PenaltyOption(Frame[] frames) {
+        super(frames, 1);
+    }
+
+    public final void onSelect(Placement placement) {
+        frameIndex = hit ? 0 : 1;
+        frameDelay = 20;
+
+        super.onSelect(placement);
+    }
+
+    public static PenaltyOption next() {
+        PenaltyOption p;
+        if ((p = instances[toggle ? 1 : 0]).exhausted)
+            return null;
+        toggle = !toggle;
+        return p;
+    }
+
+    public final void onMiss() {
+        GameCanvas.playSound(0);
+
+        GameData.gameScreen.selected = 0;
+
+        advance();
+
+
+        GameData.gameScreen.bonus += penalties[GameData.gameScreen.difficulty];
+        if (GameData.gameScreen.bonus < 0)
+            GameData.gameScreen.bonus = 0;
+
+        GameData.gameScreen.setMessage(GameCanvas.innocentText);
+    }
+
+
+    public static void init() {
+        instances = new PenaltyOption[2];
+        instances[0] = new PenaltyOption(GameData.civilian0Sprites);
+        instances[1] = new PenaltyOption(GameData.civilian1Sprites);
+    }
+
+
+    public final void refresh() {
+        advance();
+    }
+}

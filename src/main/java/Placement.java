@@ -1,0 +1,11 @@
+public final class Placement {
+    public int posX;
+
+    public int posY;
+
+    public int width;
+
+    public Sprite sprite;
+
+    int originX;
+}

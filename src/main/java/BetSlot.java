@@ -45,7 +45,7 @@ public final class BetSlot extends Actor {
 		BetSlot slot = null;
 		for (int i = 0; i < pool.length; i++) {
 			BetSlot candidate;
-			if (!(candidate = pool[i]).inUse) {
+			if (!(candidate = pool[i]).active) {
 				candidate.copyFrom(templates[tierIndex]);
 				slot = candidate;
 				break;
@@ -57,9 +57,9 @@ public final class BetSlot extends Actor {
 	public final void place() {
 		gameScreen.selected++;
 		GameCanvas.playSound(1 + tier);
-		placement.target = null;
-		placement.dir = 10;
-		frame = placement.side != 0 && placement.side != 2 ? 3 : 6;
+		placement.sprite = null;
+		placement.originX = 10;
+		frame = placement.width != 0 && placement.width != 2 ? 3 : 6;
 		betPlaced = true;
 		speed = 2;
 		phase = 0;
@@ -90,12 +90,12 @@ public final class BetSlot extends Actor {
 			super.draw();
 			return;
 		}
-		if (inUse) {
+		if (active) {
 			int slotY = gameScreen.slots[1].posY;
 			int span = screenHeight - gameScreen.slots[1].posY;
 			int baseY;
 			int offset;
-			if (placement.side != 0 && placement.side != 2) {
+			if (placement.width != 0 && placement.width != 2) {
 				baseY = slotY;
 				offset = (frame - 3) * (span >> 2);
 			} else {
@@ -103,7 +103,7 @@ public final class BetSlot extends Actor {
 				offset = (frame - 6) * span / 6;
 			}
 			sprites[(mirrored ? 0 : baseFrame) + frame].drawAnchored(
-					placement.x + labelX, baseY + offset + labelY, 36);
+					placement.posX + labelX, baseY + offset + labelY, 36);
 		}
 	}
 
@@ -121,9 +121,10 @@ public final class BetSlot extends Actor {
 	}
 
 	public final void update() {
-		if (finished) {
+		if (finished || !active || ++phase < speed) {
 			return;
 		}
+		phase = 0;
 		frame++;
 		if (!betPlaced) {
 			if (frame == 2) {
@@ -134,7 +135,7 @@ public final class BetSlot extends Actor {
 				frame = 0;
 				return;
 			}
-		} else if (placement.side != 0 && placement.side != 2 ? frame == 5
+		} else if (placement.width != 0 && placement.width != 2 ? frame == 5
 				: frame == 10) {
 			settle();
 		}

@@ -134,8 +134,8 @@ public final class GameScreen extends BaseScreen {
 
     private void reset() {
         this.layoutSlots();
-        this.score = GameData.savedLevel;
-        difficulty = GameData.savedDifficulty;
+        this.score = GameData.currentBackIndex;
+        difficulty = GameData.savedLevel;
 
         spawnDelay = 15;
         ticks = 0;
@@ -328,10 +328,10 @@ public final class GameScreen extends BaseScreen {
             }
         }
         if (animating) {
-            GameData.smokeSprites[animPhase].draw(animX, animY + ((animPhase == 2) ? 4 : 0), 0x21);
+            GameData.mexicanSprites[animPhase].draw(animX, animY + ((animPhase == 2) ? 4 : 0), 0x21);
         }
         if (effectActive) {
-            GameData.explosionSprites[effectFrame].draw(effectX, effectY, 0x03);
+            GameData.smokeSprites[effectFrame].draw(effectX, effectY, 0x03);
         }
         if (running) {
             int groundY = GameData.screenHeight;
@@ -538,7 +538,7 @@ public final class GameScreen extends BaseScreen {
             resetTimer--;
             if (resetTimer == 0) {
                 GameData.extraSaveData = null;
-                GameData.winAction.show();
+                GameData.extraAction.show();
             }
             return;
         }
@@ -596,7 +596,7 @@ public final class GameScreen extends BaseScreen {
             if (laneIndex != -1) {
                 if (lives > 0) {
                     Placement p = slots[laneIndex];
-                    Occupant e = p.sprite;
+                    Actor e = p.sprite;
                     if (e != null) {
                         e.place();
                     } else {
@@ -606,7 +606,7 @@ public final class GameScreen extends BaseScreen {
                     }
 
                     if (selected == 15) {
-                        setMessage(GameCanvas.firstComboText);
+                        setMessage(GameCanvas.perfectText);
                     } else if (selected == 25) {
                         setMessage(GameCanvas.awesomeText);
                     } else if (selected == 40) {
@@ -682,7 +682,7 @@ public final class GameScreen extends BaseScreen {
                 if (effectTimer >= 0) {
                     effectTimer = 0;
                     effectFrame++;
-                    if (effectFrame == GameData.explosionSprites.length) {
+                    if (effectFrame == GameData.smokeSprites.length) {
                         effectActive = false;
                     }
                 }
@@ -749,7 +749,7 @@ public final class GameScreen extends BaseScreen {
         }
 
         if (freeSlot != null && occupiedCount <= difficulty) {
-            Occupant obj;
+            Actor obj;
             int prob = GameData.randomInt(100);
             obj = (prob < 80) ? BetSlot.acquire() : PenaltyOption.next();
             if (obj != null) {

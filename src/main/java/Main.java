@@ -33,6 +33,7 @@ public class Main extends MIDlet {
 	protected void startApp() throws MIDletStateChangeException {
 		GameCanvas.paused = false;
 		GameCanvas.running = true;
-		Display.getDisplay(this).setCurrent(gameCanvas);
+		if (Display.getDisplay(this).getCurrent() != gameCanvas)
+			Display.getDisplay(this).setCurrent(gameCanvas);
 	}
 }

@@ -287,7 +287,7 @@ public final class PagedTextScreen extends BaseScreen {
 		}
 		if (rightLabel != null) {
 			dirty = true;
-			if (scrollOffset + linesPerPage >= scrollLimit) {
+			if (scrollOffset + (linesPerPage << 1) >= scrollLimit) {
 				scrollOffset = scrollLimit;
 				return;
 			}

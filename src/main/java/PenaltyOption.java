@@ -2,7 +2,7 @@
  * Мирный житель: попадание по нему уменьшает bonus в зависимости от
  * сложности и выводит сообщение. Два экземпляра выдаются поочерёдно.
  */
-public final class PenaltyOption extends Sprite {
+public final class PenaltyOption extends Actor {
 
     static PenaltyOption[] instances;
 
@@ -10,26 +10,26 @@ public final class PenaltyOption extends Sprite {
 
     private static boolean toggle;
 
-    private PenaltyOption(Frame[] frames) {
+    private PenaltyOption(Sprite[] frames) {
         super(frames, 1);
     }
 
-    public final void onSelect(Placement placement) {
-        frameIndex = hit ? 0 : 1;
-        frameDelay = 20;
+    public final void start(Placement placement) {
+        baseFrame = hit ? 0 : 1;
+        speed = 20;
 
-        super.onSelect(placement);
+        super.start(placement);
     }
 
     public static PenaltyOption next() {
         PenaltyOption p;
-        if ((p = instances[toggle ? 1 : 0]).exhausted)
+        if ((p = instances[toggle ? 1 : 0]).active)
             return null;
         toggle = !toggle;
         return p;
     }
 
-    public final void onMiss() {
+    public final void place() {
         GameCanvas.playSound(0);
 
         GameData.gameScreen.selected = 0;

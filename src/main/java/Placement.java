@@ -5,7 +5,7 @@ public final class Placement {
 
     public int width;
 
-    public Sprite sprite;
+    public Actor sprite;
 
     int originX;
 }

@@ -51,7 +51,7 @@ public final class SpriteSheet {
         return parts;
     }
 
-    public final void drawFrame(int x, int y, Frame frame) {
+    public final void drawFrame(int x, int y, Sprite frame) {
         int clipX = GameData.graphics.getClipX();
         int clipY = GameData.graphics.getClipY();
         int clipW = GameData.graphics.getClipWidth();
@@ -61,8 +61,8 @@ public final class SpriteSheet {
         GameData.graphics.setClip(clipX, clipY, clipW, clipH);
     }
 
-    public final Frame getFrame(String name) {
-        Frame f = new Frame(this);
+    public final Sprite getFrame(String name) {
+        Sprite f = new Sprite(this);
         int[] buf;
         if ((buf = (int[]) frames.get(name)) != null) {
             f.offsetX = buf[0];

@@ -1,0 +1,185 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A round of play: bandits, civilians, shots, wounds and the undertakers. */
+public class RoundTest {
+    static final int[] CORNER_KEYS = {'4', '7', '6', '9'};
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.bootToMenu();
+    }
+
+    @Before
+    public void runLoop() throws Exception {
+        Phone.set("GameCanvas", "paused", false);
+        Phone.set("GameCanvas", "soundReady", false);
+        Phone.call(Phone.get("GameData", "playMenuItem"), "show");
+    }
+
+    @Test
+    public void roundAsPlayed() throws Exception {
+        Phone.key('5'); // New game
+        assertEquals("DifficultyMenu", Phone.screen().getClass().getName());
+        Phone.key('5'); // no high scores yet: the tutorial
+        assertEquals("StartMenu", Phone.screen().getClass().getName());
+        Phone.key('5');
+        Object game = Phone.gameScreen();
+        assertSame(game, Phone.screen());
+        int[] corner = {-1};
+        Phone.waitFor(() -> {
+            for (int i = 0; i < 4; i++) {
+                Object figure = Phone.get(Phone.slot(i), "sprite");
+                if (figure != null && figure.getClass().getName().equals("BetSlot")) {
+                    corner[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        Object bandit = Phone.get(Phone.slot(corner[0]), "sprite");
+        Phone.key(CORNER_KEYS[corner[0]]);
+        assertEquals(5, Phone.getInt(game, "bonus")); // normal: 5 points
+        assertEquals(true, Phone.get(bandit, "betPlaced"));
+        assertNotSame(bandit, Phone.get(Phone.slot(corner[0]), "sprite"));
+        Phone.waitFor(() -> (Boolean) Phone.get(bandit, "finished"));
+    }
+
+    /** Ticks until the bandit fires, that is until the player loses a star. */
+    private int ticksToFire(int difficulty) throws Exception {
+        Object game = Phone.round(difficulty);
+        Phone.bandit(3);
+        int ticks = 0;
+        while (Phone.getInt(game, "flashCount") == 6) {
+            Phone.tick(0);
+            ticks++;
+            assertTrue(ticks < 100);
+        }
+        return ticks;
+    }
+
+    @Test
+    public void bandit_aims_two_frames_at_the_pace_of_the_difficulty() throws Exception {
+        assertEquals(14, ticksToFire(0));
+        assertEquals(10, ticksToFire(1));
+        assertEquals(8, ticksToFire(2));
+    }
+
+    @Test
+    public void idlePoolEntriesNeverFire() throws Exception {
+        Object game = Phone.round(2);
+        Phone.ticks(100);
+        assertEquals(6, Phone.getInt(game, "flashCount"));
+    }
+
+    @Test
+    public void topCornerDeathStaysWithinItsFrames() throws Exception {
+        Object game = Phone.round(0);
+        Object bandit = Phone.bandit(0);
+        assertEquals(true, Phone.get(bandit, "mirrored")); // frames from 0
+        Phone.tick('4');
+        assertNull(Phone.get(Phone.slot(0), "sprite"));
+        assertEquals(9, Phone.getInt(Phone.slot(0), "originX")); // 10-tick cool-down, one spent
+        assertEquals(1, Phone.getInt(game, "selected"));
+        for (int tick = 0; !(Boolean) Phone.get(bandit, "finished"); tick++) {
+            assertTrue(tick < 20);
+            int frame = Phone.getInt(bandit, "frame");
+            assertTrue("frame " + frame, frame >= 6 && frame <= 10);
+            Phone.tick(0);
+        }
+        assertEquals(10, Phone.getInt(bandit, "frame"));
+        Object bottom = Phone.bandit(1);
+        assertEquals(false, Phone.get(bottom, "mirrored")); // frames from 11
+        Phone.tick('7');
+        assertEquals(3, Phone.getInt(bottom, "frame"));
+    }
+
+    @Test
+    public void civilianCostsPointsNeverBelowZeroAndLeavesAfterTwentyTicks() throws Exception {
+        Object game = Phone.round(1);
+        Object civilian = Phone.place(Phone.call("PenaltyOption", "next"), 1);
+        Phone.ticks(19);
+        assertSame(civilian, Phone.get(Phone.slot(1), "sprite"));
+        Phone.tick(0);
+        assertNull(Phone.get(Phone.slot(1), "sprite"));
+        assertEquals(false, Phone.get(civilian, "active"));
+
+        Phone.set(game, "bonus", 20);
+        Phone.set(game, "selected", 3);
+        civilian = Phone.place(Phone.call("PenaltyOption", "next"), 2);
+        Phone.tick('6');
+        assertEquals(5, Phone.getInt(game, "bonus")); // normal: -15
+        assertEquals(0, Phone.getInt(game, "selected"));
+        assertEquals(Phone.get("GameCanvas", "innocentText"), Phone.get(game, "title"));
+        assertNull(Phone.get(Phone.slot(2), "sprite"));
+        Phone.place(Phone.call("PenaltyOption", "next"), 2);
+        Phone.tick('6');
+        assertEquals(0, Phone.getInt(game, "bonus"));
+    }
+
+    @Test
+    public void sixBulletsThenReloadWithFive() throws Exception {
+        Object game = Phone.round(0);
+        for (int i = 0; i < 6; i++) {
+            Phone.tick('4');
+        }
+        assertEquals(Phone.get("GameCanvas", "missedText"), Phone.get(game, "title"));
+        assertEquals(0, Phone.getInt(game, "lives"));
+        Object bandit = Phone.bandit(1);
+        Phone.tick('7');
+        assertEquals(Phone.get("GameCanvas", "relnedText"), Phone.get(game, "title"));
+        assertEquals(Phone.get("GameCanvas", "pressText"), Phone.get(game, "subtitle"));
+        assertEquals(false, Phone.get(bandit, "betPlaced"));
+        Phone.tick('5');
+        assertEquals(6, Phone.getInt(game, "lives"));
+        Phone.tick('7');
+        assertEquals(true, Phone.get(bandit, "betPlaced"));
+    }
+
+    @Test
+    public void combosAndTheUndertakersWalk() throws Exception {
+        Object game = Phone.round(0);
+        Phone.set(game, "selected", 14);
+        Phone.bandit(1);
+        Phone.tick('7');
+        assertEquals(Phone.get("GameCanvas", "perfectText"), Phone.get(game, "title"));
+        for (int body = 2; body <= 7; body++) {
+            Phone.ticks(12); // the corner's cool-down, and the last fall
+            Phone.set(game, "lives", 6);
+            Phone.bandit(1);
+            Phone.tick('7');
+        }
+        Phone.ticks(12);
+        assertEquals(true, Phone.get(game, "animating"));
+        Object[] pool = (Object[]) Phone.get(game, "enemies");
+        int bodies = 0;
+        for (Object e : pool) {
+            if ((Boolean) Phone.get(e, "finished") && (Boolean) Phone.get(e, "active")) {
+                bodies++;
+            }
+        }
+        assertEquals(7, bodies);
+        for (int tick = 0; (Boolean) Phone.get(game, "animating"); tick++) {
+            assertTrue(tick < 200);
+            Phone.tick(0);
+        }
+        for (Object e : pool) {
+            assertFalse((Boolean) Phone.get(e, "active"));
+        }
+    }
+
+    @Test
+    public void lastStarEndsTheRound() throws Exception {
+        Object game = Phone.round(1);
+        Phone.set(game, "flashCount", 1);
+        Phone.bandit(0);
+        Phone.ticks(10);
+        assertEquals(0, Phone.getInt(game, "flashCount"));
+        assertSame(game, Phone.screen());
+        Phone.ticks(15);
+        assertSame(Phone.get("GameData", "extraAction"), Phone.screen());
+    }
+}

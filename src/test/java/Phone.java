@@ -148,7 +148,7 @@ public final class Phone {
 
     /** Puts a figure on a corner the way GameScreen.dispatchKey does. */
     static Object place(Object figure, int corner) throws Exception {
-        Object slot = ((Object[]) get(gameScreen(), "slots"))[corner];
+        Object slot = slot(corner);
         call(figure, "start", slot);
         set(slot, "sprite", figure);
         return figure;

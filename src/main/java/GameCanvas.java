@@ -68,7 +68,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     g.drawImage(GameData.backImage, GameData.centerX, GameData.screenHeight, 33);
 
                 if (manImage != null)
-                    g.drawImage(manImage, GameData.screenWidth / 10, GameData.screenHeight, 20 | 16);
+                    g.drawImage(manImage, GameData.screenWidth / 10, GameData.screenHeight, 4 | 32);
 
                 int i5 = (GameData.screenHeight > 180) ? (GameData.screenHeight / 10) : (GameData.screenHeight / 20);
                 g.drawImage(titleImage, GameData.centerX, i5, 17);

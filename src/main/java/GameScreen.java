@@ -728,7 +728,7 @@ public final class GameScreen extends BaseScreen {
                 : (difficulty == 1) ? (2 + GameData.randomInt(12))
                 : (difficulty == 2) ? (toggle ? GameData.randomInt(9) : (2 + GameData.randomInt(12))) : spawnDelay;
 
-        if (toggleTimer == 0) {
+        if (toggleTimer <= 0) {
             toggleTimer = GameData.randomInt(6);
             toggle = !toggle;
         }

@@ -185,7 +185,7 @@ public final class PagedTextScreen extends BaseScreen {
 		textWidth = screenWidth - 2 * textX;
 		pageHeight = linesPerPage * lineHeight + (lineSpacing >> 1);
 		int lineTotal;
-		int range = (lineTotal = wrapText(textWidth, bodyText, lines,
+		int range = (lineTotal = wrapText(textWidth, bodyText, null,
 				fixedFont))
 				- linesPerPage << 1;
 		if (lineTotal <= linesPerPage) {
@@ -198,7 +198,7 @@ public final class PagedTextScreen extends BaseScreen {
 		} else {
 			// Leave room for the scrollbar and wrap again.
 			textWidth -= 10;
-			range = ((lineTotal = wrapText(textWidth, bodyText, lines,
+			range = ((lineTotal = wrapText(textWidth, bodyText, null,
 					fixedFont)) - linesPerPage << 1) + 1;
 			scrollable = true;
 			lineCount = lineTotal;

@@ -89,12 +89,16 @@ public class AfterRoundTest {
         assertSame(sms, Phone.screen());
 
         Object number = Phone.get("GameCanvas", "smsNumText");
+        Object failText = Phone.get("GameCanvas", "resultFailText");
         Phone.set("GameCanvas", "smsNumText", "");
+        Phone.set("GameCanvas", "resultFailText", failText + ", PLEASE TRY AGAIN LATER"); // more lines than RESULT_OK
         try {
             Phone.key(Phone.SOFT_RIGHT);
+            assertSame(result, Phone.screen());
             assertEquals(Phone.get("GameCanvas", "resultFailText"), Phone.get(result, "bodyText"));
         } finally {
             Phone.set("GameCanvas", "smsNumText", number);
+            Phone.set("GameCanvas", "resultFailText", failText);
         }
         Phone.key(Phone.SOFT_LEFT);
         Phone.key(Phone.SOFT_LEFT);

@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.util.List;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,11 +13,19 @@ import org.microemu.app.ui.Message;
 /** Start, main menu, difficulty, tutorial, help, sound, WAP and the cheat. */
 public class MenuTest {
     static final List<String> messages = new Vector<String>();
+    static final int[] loadingScreen = new int[176 * 220];
 
     @BeforeClass
     public static void start() throws Exception {
         Message.addListener((level, title, text, thrown) -> messages.add(text));
-        Phone.bootToMenu();
+        Phone.boot();
+        Phone.stopLoop();
+        Image image = Image.createImage(176, 220);
+        Phone.call(Phone.get("GameCanvas", "instance"), "paintContent", image.getGraphics());
+        image.getRGB(loadingScreen, 0, 176, 0, 0, 176, 220);
+        Phone.set("GameCanvas", "paused", false);
+        Phone.key('0');
+        Phone.waitFor(() -> Phone.screen() == Phone.get("GameData", "playMenuItem"));
     }
 
     @Before
@@ -26,6 +36,7 @@ public class MenuTest {
 
     @Test
     public void loadingScreenKeyOpensMainMenu() throws Exception {
+        assertEquals(0x302010, loadingScreen[150 * 176 + 20] & 0xFFFFFF); // the man stands on the bottom edge
         assertEquals("MenuItem", Phone.screen().getClass().getName());
         String[] labels = (String[]) Phone.get(Phone.screen(), "labels");
         assertEquals(6, labels.length); // with the WAP entry

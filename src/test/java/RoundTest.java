@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +68,34 @@ public class RoundTest {
         assertEquals(14, ticksToFire(0));
         assertEquals(10, ticksToFire(1));
         assertEquals(8, ticksToFire(2));
+    }
+
+    @Test
+    public void hardPaceKeepsSwitchingAfterItsCountdownReloadsAtZero() throws Exception {
+        Object game = Phone.round(2);
+        for (int i = 0; i < 4; i++) {
+            Phone.set(Phone.slot(i), "originX", 1000); // no corner free
+        }
+        Object random = Phone.get("GameData", "random");
+        Phone.set("GameData", "random", new Random() {
+            public int nextInt() {
+                return 0;
+            }
+        });
+        try {
+            Phone.set(game, "spawnDelay", 0);
+            int switches = 0;
+            for (int tick = 0; tick < 60; tick++) {
+                boolean toggle = (Boolean) Phone.get(game, "toggle");
+                Phone.tick(0);
+                if (toggle != (Boolean) Phone.get(game, "toggle")) {
+                    switches++;
+                }
+            }
+            assertTrue("switches " + switches, switches > 1);
+        } finally {
+            Phone.set("GameData", "random", random);
+        }
     }
 
     @Test

@@ -55,7 +55,7 @@ public final class BetSlot extends Actor {
 	}
 
 	public final void place() {
-		gameScreen.selected++;
+		gameScreen.combo++;
 		GameCanvas.playSound(1 + tier);
 		placement.sprite = null;
 		placement.originX = 10;
@@ -63,7 +63,7 @@ public final class BetSlot extends Actor {
 		betPlaced = true;
 		speed = 2;
 		phase = 0;
-		gameScreen.bonus += pointValues[gameScreen.difficulty];
+		gameScreen.score += pointValues[gameScreen.difficulty];
 	}
 
 	public static void initPool() {
@@ -79,8 +79,8 @@ public final class BetSlot extends Actor {
 		finished = true;
 		labelX = randomSignedInt(startCount);
 		labelY = randomSignedInt(startDelay);
-		gameScreen.ticks++;
-		if (gameScreen.ticks > 6) {
+		gameScreen.fallen++;
+		if (gameScreen.fallen > 6) {
 			gameScreen.startAnimation();
 		}
 	}
@@ -116,8 +116,8 @@ public final class BetSlot extends Actor {
 		speed = stream.readInt();
 	}
 
-	private static void endRound() {
-		gameScreen.selectOption();
+	private static void fire() {
+		gameScreen.playerHit();
 	}
 
 	public final void update() {
@@ -128,7 +128,7 @@ public final class BetSlot extends Actor {
 		frame++;
 		if (!betPlaced) {
 			if (frame == 2) {
-				endRound();
+				fire();
 				return;
 			}
 			if (frame == 3) {

@@ -17,7 +17,7 @@ public final class ExtraAction extends BaseScreen {
 		mediumFont.drawString(graphics, GameCanvas.gameOverText, centerX,
 				centerY - 2, 33);
 		mediumFont.drawString(graphics, GameCanvas.yourScoreText + ": "
-				+ gameScreen.bonus, centerX, centerY + 2, 17);
+				+ gameScreen.score, centerX, centerY + 2, 17);
 	}
 
 	public final void dispatchKey() {
@@ -25,7 +25,7 @@ public final class ExtraAction extends BaseScreen {
 			return;
 		}
 		KeyInput.currentKey = 0;
-		if (qualifiesForHighScore(gameScreen.bonus)) {
+		if (qualifiesForHighScore(gameScreen.score)) {
 			aboutAction.show();
 		} else {
 			highScoreTable.show();

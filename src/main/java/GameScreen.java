@@ -3,28 +3,28 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameScreen extends BaseScreen {
 
-    int score;
+    int backIndex;
 
-    // Bật để vẽ các đường kẻ đỏ thay cho lớp phủ khi flashTimer > 0
+    // Bật để vẽ các đường kẻ đỏ thay cho lớp phủ khi bloodTimer > 0
     public static boolean debugGrid = false;
     
-    int ticks;
+    int fallen;
 
 
-    public PenaltyOption[] tokens;
+    public PenaltyOption[] civilians;
 
     public Placement[] slots;
 
     int difficulty;
 
-    int resetTimer;
+    int gameOverTimer;
 
     int spawnDelay;
 
     boolean running;
-    int lives;
-    int mode;
-    int frame;
+    int bullets;
+    int gunFrame;
+    int gunTimer;
     public BetSlot[] enemies;
     private boolean toggle;
     private int toggleTimer;
@@ -38,23 +38,23 @@ public final class GameScreen extends BaseScreen {
     int animStep;
     int animX;
     int animY;
-    public static int menuHeight;
-    public static int menuWidth;
+    public static int pauseHeight;
+    public static int pauseWidth;
     public boolean showPopup;
-    int selected;
+    int combo;
     boolean flashing;
-    int flashTimer;
-    int flashCount;
-    int bonus;
+    int bloodTimer;
+    int stars;
+    int score;
     int idleTimer;
     boolean effectActive;
     int effectFrame;
     int effectTimer;
     int effectX;
     int effectY;
-    int startDelay2;
+    int introTimer;
 
-    public static String[] menuItems;
+    public static String[] pauseLines;
 
     public GameScreen() {
         BetSlot.initPool();
@@ -69,13 +69,13 @@ public final class GameScreen extends BaseScreen {
             this.slots[i].width = i;
         }
         this.running = true;
-        this.frame = 0;
-        this.lives = 6;
+        this.gunTimer = 0;
+        this.bullets = 6;
         GameCanvas.setProgress(95);
         this.enemies = BetSlot.pool;
-        this.tokens = PenaltyOption.instances;
+        this.civilians = PenaltyOption.instances;
         String[] linesTemp = new String[10];
-        menuWidth = ((GameCanvas.screenWidth) / 3) << 1;
+        pauseWidth = ((GameCanvas.screenWidth) / 3) << 1;
         int numLines = PagedTextScreen.wrapText(
                 ((GameCanvas.screenWidth) / 3) << 1,
                 GameCanvas.gamePauseText,
@@ -85,22 +85,22 @@ public final class GameScreen extends BaseScreen {
         // Nếu vẫn vượt màn hình, mở rộng ra toàn màn hình và wrap lại
         if (numLines * GameData.mediumFont.getHeight2()
                 > GameData.screenHeight - 15) {
-            menuWidth = GameCanvas.screenWidth - 4;
+            pauseWidth = GameCanvas.screenWidth - 4;
             numLines = PagedTextScreen.wrapText(
-                    menuWidth - 4,
+                    pauseWidth - 4,
                     GameCanvas.gamePauseText,
                     linesTemp,
                     GameData.mediumFont
             );
         }
-        menuItems = new String[numLines];
-        System.arraycopy(linesTemp, 0, menuItems, 0, numLines);
-        menuWidth += 6;
-        menuHeight = menuItems.length * GameData.mediumFont.getHeight2() + 4;
-        for (int i = 0; i < menuItems.length; i++) {
-            int w = GameData.mediumFont.stringWidth2(menuItems[i]);
-            if (w > menuWidth) {
-                menuWidth = w + 6;
+        pauseLines = new String[numLines];
+        System.arraycopy(linesTemp, 0, pauseLines, 0, numLines);
+        pauseWidth += 6;
+        pauseHeight = pauseLines.length * GameData.mediumFont.getHeight2() + 4;
+        for (int i = 0; i < pauseLines.length; i++) {
+            int w = GameData.mediumFont.stringWidth2(pauseLines[i]);
+            if (w > pauseWidth) {
+                pauseWidth = w + 6;
             }
         }
 
@@ -110,9 +110,9 @@ public final class GameScreen extends BaseScreen {
     final public void resume() {
         reset();
         loadState();
-        GameData.setBackground(this.score);
+        GameData.setBackground(this.backIndex);
         spawnDelay = 15;
-        startDelay2 = 0;
+        introTimer = 0;
         idleTimer = 10;
         super.show();
     }
@@ -121,10 +121,10 @@ public final class GameScreen extends BaseScreen {
         int left = (GameData.screenWidth - width) >> 1;
         int top = (GameData.screenHeight - height) >> 1;
         int cx = left + (width >> 1); // center X
-        for (int i = 0; i < menuItems.length; i++) {
+        for (int i = 0; i < pauseLines.length; i++) {
             GameData.mediumFont.drawString(
                     GameData.graphics,
-                    menuItems[i],
+                    pauseLines[i],
                     cx,
                     top + 2 + i * GameData.mediumFont.getHeight2(),
                     Graphics.HCENTER | Graphics.TOP
@@ -134,12 +134,12 @@ public final class GameScreen extends BaseScreen {
 
     private void reset() {
         this.layoutSlots();
-        this.score = GameData.currentBackIndex;
+        this.backIndex = GameData.currentBackIndex;
         difficulty = GameData.savedLevel;
 
         spawnDelay = 15;
-        ticks = 0;
-        selected = 0;
+        fallen = 0;
+        combo = 0;
         for (int i = 0; i < slots.length; i++) {
             slots[i].sprite = null;
             slots[i].originX = 0;
@@ -147,28 +147,28 @@ public final class GameScreen extends BaseScreen {
         for (int i = 0; i < enemies.length; i++) {
             enemies[i].active = false;
         }
-        for (int i = 0; i < tokens.length; i++) {
-            tokens[i].active = false;
+        for (int i = 0; i < civilians.length; i++) {
+            civilians[i].active = false;
         }
         animating = false;
         // Khởi tạo lại
-        mode = 0;
+        gunFrame = 0;
         running = true;
-        frame = 0;
-        lives = 6;
+        gunTimer = 0;
+        bullets = 6;
         effectActive = false;
         showTitle = false;
-        flashCount = 6;
-        bonus = 0;
+        stars = 6;
+        score = 0;
         flashing = true;
-        flashTimer = 0;
+        bloodTimer = 0;
         spawnDelay = 0;
-        ticks = 0;
-        startDelay2 = 30;
+        fallen = 0;
+        introTimer = 30;
         idleTimer = 0;
-        resetTimer = 0;
+        gameOverTimer = 0;
         showPopup = false; // Popup menu pause
-        selected = 0;
+        combo = 0;
         toggleTimer = 10;
         toggle = false;
     }
@@ -184,8 +184,8 @@ public final class GameScreen extends BaseScreen {
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i].load(dis);
             }
-            for (int i = 0; i < tokens.length; i++) {
-                tokens[i].load(dis);
+            for (int i = 0; i < civilians.length; i++) {
+                civilians[i].load(dis);
             }
             animating = dis.readBoolean();
             animStep = dis.readInt();
@@ -194,13 +194,13 @@ public final class GameScreen extends BaseScreen {
             animY = dis.readInt();
             animStarted = dis.readBoolean();
             flashing = dis.readBoolean();
-            flashCount = dis.readInt();
-            bonus = dis.readInt();
-            flashTimer = dis.readInt();
+            stars = dis.readInt();
+            score = dis.readInt();
+            bloodTimer = dis.readInt();
             running = dis.readBoolean();
-            frame = dis.readInt();
-            mode = dis.readInt();
-            lives = dis.readInt();
+            gunTimer = dis.readInt();
+            gunFrame = dis.readInt();
+            bullets = dis.readInt();
             effectActive = dis.readBoolean();
             effectTimer = dis.readInt();
             effectFrame = dis.readInt();
@@ -211,13 +211,13 @@ public final class GameScreen extends BaseScreen {
             title = dis.readUTF();
             subtitle = dis.readUTF();
             spawnDelay = dis.readInt();
-            ticks = dis.readInt();
-            startDelay2 = dis.readInt();
+            fallen = dis.readInt();
+            introTimer = dis.readInt();
             idleTimer = dis.readInt();
-            resetTimer = dis.readInt();
+            gameOverTimer = dis.readInt();
             difficulty = dis.readInt();
-            score = dis.readInt();
-            selected = dis.readInt();
+            backIndex = dis.readInt();
+            combo = dis.readInt();
             showPopup = dis.readBoolean();
             dis.close();
         } catch (java.io.IOException e) {
@@ -268,13 +268,13 @@ public final class GameScreen extends BaseScreen {
 
                 if (animPhase == 2) {
                     if (!animStarted) {
-                        for (int i = 0; i < GameData.gameScreen.enemies.length; i++) {
-                            BetSlot e = GameData.gameScreen.enemies[i];
+                        for (int i = 0; i < enemies.length; i++) {
+                            BetSlot e = enemies[i];
                             if (e.finished) {
                                 e.active = false;
                             }
                         }
-                        GameData.gameScreen.ticks = 0;
+                        fallen = 0;
                         animStarted = true;
                         return;
                     }
@@ -309,8 +309,8 @@ public final class GameScreen extends BaseScreen {
 
     public final void paint() {
         super.paint();
-        for (int i = 0; i < tokens.length; i++) {
-            tokens[i].draw();
+        for (int i = 0; i < civilians.length; i++) {
+            civilians[i].draw();
         }
         // ===== Vẽ logo enemy có betPlaced == false trước =====
         for (int i = 0; i < enemies.length; i++) {
@@ -334,20 +334,19 @@ public final class GameScreen extends BaseScreen {
             GameData.smokeSprites[effectFrame].draw(effectX, effectY, 0x03);
         }
         if (running) {
-            int groundY = GameData.screenHeight;
-            int bulletY = groundY + ((GameData.gameScreen.startDelay2 > 20) ? (GameData.gameScreen.startDelay2 - 20) * 2 : 0);
-            GameData.gunSprites[mode].draw(GameData.centerX, bulletY, 0x21);
+            int gunY = GameData.screenHeight + ((introTimer > 20) ? (introTimer - 20) * 2 : 0);
+            GameData.gunSprites[gunFrame].draw(GameData.centerX, gunY, 0x21);
 
-            if (GameData.gameScreen.startDelay2 < 10) {
-                for (int i = 0; i < lives; i++) {
+            if (introTimer < 10) {
+                for (int i = 0; i < bullets; i++) {
                     GameData.bulletSprites[0].draw(i * 8, GameData.screenHeight - 1, 0x24);
                 }
             }
         }
         if (flashing) {
             // 1) Vẽ các ngôi sao còn lại
-            if (GameData.gameScreen.startDelay2 < 20) {
-                for (int i = 0; i < flashCount; i++) {
+            if (introTimer < 20) {
+                for (int i = 0; i < stars; i++) {
                     int offset = (i >> 1) - 1;
                     boolean flipped = ((i % 2) == 0);
                     int starX = GameData.centerX + offset * (GameData.starImage.getWidth() + 3);
@@ -372,8 +371,8 @@ public final class GameScreen extends BaseScreen {
                 GameData.setClipToScreen();
             }
 
-            // 2) Vẽ bonus nếu cần
-            if (GameData.gameScreen.startDelay2 <= 5) {
+            // 2) Vẽ score nếu cần
+            if (introTimer <= 5) {
                 int boxH = GameData.mediumFont.getHeight2() + 2;
                 int boxX = GameData.screenWidth - 40 - 1;
                 int boxY = GameData.screenHeight - boxH;
@@ -384,7 +383,7 @@ public final class GameScreen extends BaseScreen {
                 GameData.graphics.drawRect(boxX, boxY, 39, boxH - 1);
                 GameData.mediumFont.drawString(
                         GameData.graphics,
-                        "" + bonus,
+                        "" + score,
                         boxX + 20,
                         GameData.screenHeight - 1,
                         Graphics.HCENTER | Graphics.BOTTOM);
@@ -395,7 +394,7 @@ public final class GameScreen extends BaseScreen {
             int bw = GameData.bloodSprite.width;
             int bh = GameData.bloodSprite.height;
             
-            if (flashTimer > 0) {
+            if (bloodTimer > 0) {
     if (debugGrid) {
         GameData.graphics.setColor(0xFF0000);
         for (int y = 0; y < GameData.screenHeight; y += 4) {
@@ -442,25 +441,25 @@ public final class GameScreen extends BaseScreen {
         }
 
         if (showPopup) {
-            drawCentered(menuWidth, menuHeight);
+            drawCentered(pauseWidth, pauseHeight);
         }
     }
 
-    public final void selectOption() {
-        GameData.gameScreen.selected = 0;
-        GameData.gameScreen.setMessage(GameCanvas.ahText);
+    public final void playerHit() {
+        combo = 0;
+        setMessage(GameCanvas.ahText);
 
         if (!GameCanvas.soundReady) {
-            flashCount--;
+            stars--;
         }
 
-        GameCanvas.playSound((flashCount > 0) ? 4 : 5);
+        GameCanvas.playSound((stars > 0) ? 4 : 5);
 
-        if (flashCount == 0) {
-            GameData.gameScreen.resetTimer = 15;
+        if (stars == 0) {
+            gameOverTimer = 15;
         }
 
-        flashTimer = 10;
+        bloodTimer = 10;
     }
 
     private void layoutSlots() {
@@ -485,8 +484,8 @@ public final class GameScreen extends BaseScreen {
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i].save(dos);
             }
-            for (int i = 0; i < tokens.length; i++) {
-                tokens[i].save(dos);
+            for (int i = 0; i < civilians.length; i++) {
+                civilians[i].save(dos);
             }
             dos.writeBoolean(animating);
             dos.writeInt(animStep);
@@ -495,13 +494,13 @@ public final class GameScreen extends BaseScreen {
             dos.writeInt(animY);
             dos.writeBoolean(animStarted);
             dos.writeBoolean(flashing);
-            dos.writeInt(flashCount);
-            dos.writeInt(bonus);
-            dos.writeInt(flashTimer);
+            dos.writeInt(stars);
+            dos.writeInt(score);
+            dos.writeInt(bloodTimer);
             dos.writeBoolean(running);
-            dos.writeInt(frame);
-            dos.writeInt(mode);
-            dos.writeInt(lives);
+            dos.writeInt(gunTimer);
+            dos.writeInt(gunFrame);
+            dos.writeInt(bullets);
             dos.writeBoolean(effectActive);
             dos.writeInt(effectTimer);
             dos.writeInt(effectFrame);
@@ -512,13 +511,13 @@ public final class GameScreen extends BaseScreen {
             dos.writeUTF(title);
             dos.writeUTF(subtitle);
             dos.writeInt(spawnDelay);
-            dos.writeInt(ticks);
-            dos.writeInt(startDelay2);
+            dos.writeInt(fallen);
+            dos.writeInt(introTimer);
             dos.writeInt(idleTimer);
-            dos.writeInt(resetTimer);
+            dos.writeInt(gameOverTimer);
             dos.writeInt(difficulty);
-            dos.writeInt(score);
-            dos.writeInt(selected);
+            dos.writeInt(backIndex);
+            dos.writeInt(combo);
             dos.writeBoolean(showPopup);
             GameData.extraSaveData = baos.toByteArray();
         } catch (java.io.IOException e) {
@@ -528,15 +527,15 @@ public final class GameScreen extends BaseScreen {
 
     public final void dispatchKey() {
         // Chờ khởi tạo
-        if (startDelay2 > 0) {
-            startDelay2--;
+        if (introTimer > 0) {
+            introTimer--;
             return;
         }
 
         // Đếm ngược để thoát sau khi hết lượt
-        if (resetTimer > 0) {
-            resetTimer--;
-            if (resetTimer == 0) {
+        if (gameOverTimer > 0) {
+            gameOverTimer--;
+            if (gameOverTimer == 0) {
                 GameData.extraSaveData = null;
                 GameData.extraAction.show();
             }
@@ -582,7 +581,7 @@ public final class GameScreen extends BaseScreen {
                     break;
                 case Canvas.KEY_NUM5:
                     KeyInput.currentKey = 0;
-                    lives = 6;
+                    bullets = 6;
                     break;
                 case 1048570:
                 case 1048571:
@@ -594,45 +593,45 @@ public final class GameScreen extends BaseScreen {
             }
 
             if (laneIndex != -1) {
-                if (lives > 0) {
+                if (bullets > 0) {
                     Placement p = slots[laneIndex];
                     Actor e = p.sprite;
                     if (e != null) {
                         e.place();
                     } else {
-                        selected = 0;
+                        combo = 0;
                         GameCanvas.playSound(0);
                         setMessage(GameCanvas.missedText);
                     }
 
-                    if (selected == 15) {
+                    if (combo == 15) {
                         setMessage(GameCanvas.perfectText);
-                    } else if (selected == 25) {
+                    } else if (combo == 25) {
                         setMessage(GameCanvas.awesomeText);
-                    } else if (selected == 40) {
+                    } else if (combo == 40) {
                         setMessage(GameCanvas.superText);
                     }
 
-                    if (lives > 0) {
-                        lives--;
+                    if (bullets > 0) {
+                        bullets--;
                     }
 
-                    // Chuyển mode (khung hình bắn súng)
+                    // Chuyển gunFrame (khung hình bắn súng)
                     switch (p.width) {
                         case 0:
-                            mode = 2;
+                            gunFrame = 2;
                             break;
                         case 1:
-                            mode = 1;
+                            gunFrame = 1;
                             break;
                         case 2:
-                            mode = 5;
+                            gunFrame = 5;
                             break;
                         case 3:
-                            mode = 4;
+                            gunFrame = 4;
                             break;
                     }
-                    frame = 0;
+                    gunTimer = 0;
 
                     // Kích hoạt hiệu ứng nổ
                     effectActive = true;
@@ -650,27 +649,27 @@ public final class GameScreen extends BaseScreen {
             // Đây là thời gian ngừng phím cho khẩu súng và tia nổ
             // Cập nhật frame súng
             if (running) {
-                frame++;
-                if (frame >= 4) {
-                    frame = 0;
-                    switch (mode) {
+                gunTimer++;
+                if (gunTimer >= 4) {
+                    gunTimer = 0;
+                    switch (gunFrame) {
                         case 1:
-                            mode = 3;
-                            break; // chuyển mode sau mỗi 4 frame
+                            gunFrame = 3;
+                            break; // chuyển gunFrame sau mỗi 4 frame
                         case 2:
-                            mode = 3;
+                            gunFrame = 3;
                             break;
                         case 3:
-                            mode = 0;
+                            gunFrame = 0;
                             break;
                         case 4:
-                            mode = 6;
+                            gunFrame = 6;
                             break;
                         case 5:
-                            mode = 6;
+                            gunFrame = 6;
                             break;
                         case 6:
-                            mode = 0;
+                            gunFrame = 0;
                             break;
                     }
                 }
@@ -701,14 +700,14 @@ public final class GameScreen extends BaseScreen {
             enemies[i].update();
         }
 
-        for (int i = 0; i < tokens.length; i++) {
-            tokens[i].update();
+        for (int i = 0; i < civilians.length; i++) {
+            civilians[i].update();
         }
 
         updateAnimation();
 
-        if (flashTimer > 0) {
-            flashTimer--;
+        if (bloodTimer > 0) {
+            bloodTimer--;
         }
         // In thông báo Selected
         if (showTitle) {

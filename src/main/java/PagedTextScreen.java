@@ -273,7 +273,7 @@ public final class PagedTextScreen extends BaseScreen {
 			String message;
 			if (sent = SmsSender.sendSms(GameCanvas.smsNumText,
 					new StringBuffer().append(GameCanvas.smsPrefixText)
-							.append(gameScreen.bonus).toString())) {
+							.append(gameScreen.score).toString())) {
 				result = fifthAction;
 				message = GameCanvas.resultOkText;
 			} else {

@@ -1,5 +1,5 @@
 /**
- * Мирный житель: попадание по нему уменьшает bonus в зависимости от
+ * Мирный житель: попадание по нему уменьшает score в зависимости от
  * сложности и выводит сообщение. Два экземпляра выдаются поочерёдно.
  */
 public final class PenaltyOption extends Actor {
@@ -32,14 +32,14 @@ public final class PenaltyOption extends Actor {
     public final void place() {
         GameCanvas.playSound(0);
 
-        GameData.gameScreen.selected = 0;
+        GameData.gameScreen.combo = 0;
 
         advance();
 
 
-        GameData.gameScreen.bonus += penalties[GameData.gameScreen.difficulty];
-        if (GameData.gameScreen.bonus < 0)
-            GameData.gameScreen.bonus = 0;
+        GameData.gameScreen.score += penalties[GameData.gameScreen.difficulty];
+        if (GameData.gameScreen.score < 0)
+            GameData.gameScreen.score = 0;
 
         GameData.gameScreen.setMessage(GameCanvas.innocentText);
     }

@@ -24,8 +24,8 @@ public class AfterRoundTest {
     /** A round that loses its last star with this score, through to the game-over screen. */
     private void loseRound(int score) throws Exception {
         Object game = Phone.round(1);
-        Phone.set(game, "bonus", score);
-        Phone.set(game, "flashCount", 1);
+        Phone.set(game, "score", score);
+        Phone.set(game, "stars", 1);
         Phone.bandit(0);
         Phone.ticks(10 + 15);
         assertSame(Phone.get("GameData", "extraAction"), Phone.screen());
@@ -76,7 +76,7 @@ public class AfterRoundTest {
 
     @Test
     public void scoreSentBySmsOrRefusedByThePhone() throws Exception {
-        Phone.set(Phone.gameScreen(), "bonus", 42);
+        Phone.set(Phone.gameScreen(), "score", 42);
         Phone.show("highScoreTable");
         Phone.key(Phone.SOFT_RIGHT);
         Object sms = Phone.get("GameData", "fourthAction");

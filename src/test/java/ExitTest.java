@@ -23,7 +23,7 @@ public class ExitTest {
         Phone.bootToMenu(HOST);
         Phone.call("GameData", "addHighScore", "ANN", 50);
         Object game = Phone.round(2);
-        Phone.set(game, "bonus", 17);
+        Phone.set(game, "score", 17);
         Phone.tick(1048571); // the in-game menu saves the round
         Phone.set("GameCanvas", "paused", false);
         Object menu = Phone.show("playMenuItem");
@@ -43,6 +43,6 @@ public class ExitTest {
         Phone.choose(0);
         Phone.choose(1); // Continue
         assertSame(Phone.gameScreen(), Phone.screen());
-        assertEquals(17, Phone.getInt(Phone.gameScreen(), "bonus"));
+        assertEquals(17, Phone.getInt(Phone.gameScreen(), "score"));
     }
 }

@@ -21,12 +21,12 @@ public class KeepingTest {
         Phone.ticks(10);
         Object bandit = Phone.bandit(2);
         Phone.ticks(3);
-        Phone.set(game, "flashCount", 4);
+        Phone.set(game, "stars", 4);
         int frame = Phone.getInt(bandit, "frame"), phase = Phone.getInt(bandit, "phase");
         Phone.tick(SOFT_KEY); // saves the round before this tick's moves
         assertSame(Phone.get("GameData", "resumeMenuItem"), Phone.screen());
-        int bonus = Phone.getInt(game, "bonus");
-        int lives = Phone.getInt(game, "lives");
+        int score = Phone.getInt(game, "score");
+        int bullets = Phone.getInt(game, "bullets");
 
         Phone.call(game, "restart"); // another round in between
         Phone.set(Phone.show("resumeMenuItem"), "selectedIndex", 1);
@@ -34,9 +34,9 @@ public class KeepingTest {
         assertSame(game, Phone.screen());
         assertEquals(4, Phone.getInt("GameData", "currentBackIndex"));
         assertEquals(2, Phone.getInt(game, "difficulty"));
-        assertEquals(bonus, Phone.getInt(game, "bonus"));
-        assertEquals(4, Phone.getInt(game, "flashCount"));
-        assertEquals(lives, Phone.getInt(game, "lives"));
+        assertEquals(score, Phone.getInt(game, "score"));
+        assertEquals(4, Phone.getInt(game, "stars"));
+        assertEquals(bullets, Phone.getInt(game, "bullets"));
         assertSame(bandit, Phone.get(Phone.slot(2), "sprite"));
         assertEquals(true, Phone.get(bandit, "active"));
         assertEquals(frame, Phone.getInt(bandit, "frame"));

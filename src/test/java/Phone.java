@@ -141,7 +141,7 @@ public final class Phone {
         call("GameData", "setBackground", 4);
         Object game = gameScreen();
         call(game, "restart");
-        set(game, "startDelay2", 0);
+        set(game, "introTimer", 0);
         set(game, "spawnDelay", 1000000);
         return game;
     }

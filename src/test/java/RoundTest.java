@@ -44,7 +44,7 @@ public class RoundTest {
         });
         Object bandit = Phone.get(Phone.slot(corner[0]), "sprite");
         Phone.key(CORNER_KEYS[corner[0]]);
-        assertEquals(5, Phone.getInt(game, "bonus")); // normal: 5 points
+        assertEquals(5, Phone.getInt(game, "score")); // normal: 5 points
         assertEquals(true, Phone.get(bandit, "betPlaced"));
         assertNotSame(bandit, Phone.get(Phone.slot(corner[0]), "sprite"));
         Phone.waitFor(() -> (Boolean) Phone.get(bandit, "finished"));
@@ -55,7 +55,7 @@ public class RoundTest {
         Object game = Phone.round(difficulty);
         Phone.bandit(3);
         int ticks = 0;
-        while (Phone.getInt(game, "flashCount") == 6) {
+        while (Phone.getInt(game, "stars") == 6) {
             Phone.tick(0);
             ticks++;
             assertTrue(ticks < 100);
@@ -102,7 +102,7 @@ public class RoundTest {
     public void idlePoolEntriesNeverFire() throws Exception {
         Object game = Phone.round(2);
         Phone.ticks(100);
-        assertEquals(6, Phone.getInt(game, "flashCount"));
+        assertEquals(6, Phone.getInt(game, "stars"));
     }
 
     @Test
@@ -113,7 +113,7 @@ public class RoundTest {
         Phone.tick('4');
         assertNull(Phone.get(Phone.slot(0), "sprite"));
         assertEquals(9, Phone.getInt(Phone.slot(0), "originX")); // 10-tick cool-down, one spent
-        assertEquals(1, Phone.getInt(game, "selected"));
+        assertEquals(1, Phone.getInt(game, "combo"));
         for (int tick = 0; !(Boolean) Phone.get(bandit, "finished"); tick++) {
             assertTrue(tick < 20);
             int frame = Phone.getInt(bandit, "frame");
@@ -137,17 +137,17 @@ public class RoundTest {
         assertNull(Phone.get(Phone.slot(1), "sprite"));
         assertEquals(false, Phone.get(civilian, "active"));
 
-        Phone.set(game, "bonus", 20);
-        Phone.set(game, "selected", 3);
+        Phone.set(game, "score", 20);
+        Phone.set(game, "combo", 3);
         civilian = Phone.place(Phone.call("PenaltyOption", "next"), 2);
         Phone.tick('6');
-        assertEquals(5, Phone.getInt(game, "bonus")); // normal: -15
-        assertEquals(0, Phone.getInt(game, "selected"));
+        assertEquals(5, Phone.getInt(game, "score")); // normal: -15
+        assertEquals(0, Phone.getInt(game, "combo"));
         assertEquals(Phone.get("GameCanvas", "innocentText"), Phone.get(game, "title"));
         assertNull(Phone.get(Phone.slot(2), "sprite"));
         Phone.place(Phone.call("PenaltyOption", "next"), 2);
         Phone.tick('6');
-        assertEquals(0, Phone.getInt(game, "bonus"));
+        assertEquals(0, Phone.getInt(game, "score"));
     }
 
     @Test
@@ -157,14 +157,14 @@ public class RoundTest {
             Phone.tick('4');
         }
         assertEquals(Phone.get("GameCanvas", "missedText"), Phone.get(game, "title"));
-        assertEquals(0, Phone.getInt(game, "lives"));
+        assertEquals(0, Phone.getInt(game, "bullets"));
         Object bandit = Phone.bandit(1);
         Phone.tick('7');
         assertEquals(Phone.get("GameCanvas", "relnedText"), Phone.get(game, "title"));
         assertEquals(Phone.get("GameCanvas", "pressText"), Phone.get(game, "subtitle"));
         assertEquals(false, Phone.get(bandit, "betPlaced"));
         Phone.tick('5');
-        assertEquals(6, Phone.getInt(game, "lives"));
+        assertEquals(6, Phone.getInt(game, "bullets"));
         Phone.tick('7');
         assertEquals(true, Phone.get(bandit, "betPlaced"));
     }
@@ -172,13 +172,13 @@ public class RoundTest {
     @Test
     public void combosAndTheUndertakersWalk() throws Exception {
         Object game = Phone.round(0);
-        Phone.set(game, "selected", 14);
+        Phone.set(game, "combo", 14);
         Phone.bandit(1);
         Phone.tick('7');
         assertEquals(Phone.get("GameCanvas", "perfectText"), Phone.get(game, "title"));
         for (int body = 2; body <= 7; body++) {
             Phone.ticks(12); // the corner's cool-down, and the last fall
-            Phone.set(game, "lives", 6);
+            Phone.set(game, "bullets", 6);
             Phone.bandit(1);
             Phone.tick('7');
         }
@@ -204,10 +204,10 @@ public class RoundTest {
     @Test
     public void lastStarEndsTheRound() throws Exception {
         Object game = Phone.round(1);
-        Phone.set(game, "flashCount", 1);
+        Phone.set(game, "stars", 1);
         Phone.bandit(0);
         Phone.ticks(10);
-        assertEquals(0, Phone.getInt(game, "flashCount"));
+        assertEquals(0, Phone.getInt(game, "stars"));
         assertSame(game, Phone.screen());
         Phone.ticks(15);
         assertSame(Phone.get("GameData", "extraAction"), Phone.screen());

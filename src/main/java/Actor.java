@@ -27,27 +27,27 @@ public abstract class Actor extends GameData {
 
 	public void start(Placement placement) {
 		this.placement = placement;
-		mirrored = placement.width == 0 || placement.width == 2;
+		mirrored = placement.corner == 0 || placement.corner == 2;
 		frame = 0;
 		phase = 0;
 		active = true;
 	}
 
 	// Shot by the player.
-	public abstract void place();
+	public abstract void takeShot();
 
 	// Leaves its corner.
-	public void advance() {
+	public void leave() {
 		active = false;
-		if (placement.sprite == this) {
-			placement.sprite = null;
+		if (placement.occupant == this) {
+			placement.occupant = null;
 		}
 	}
 
 	// Stays speed ticks, then leaves.
 	public void update() {
 		if (active && ++phase >= speed) {
-			advance();
+			leave();
 		}
 	}
 
@@ -60,8 +60,8 @@ public abstract class Actor extends GameData {
 
 	public void save(DataOutputStream stream) throws IOException {
 		stream.writeBoolean(active);
-		stream.writeInt(placement == null ? -1 : placement.width);
-		stream.writeBoolean(placement != null && placement.sprite == this);
+		stream.writeInt(placement == null ? -1 : placement.corner);
+		stream.writeBoolean(placement != null && placement.occupant == this);
 		stream.writeInt(baseFrame);
 		stream.writeInt(frame);
 		stream.writeInt(speed);
@@ -74,7 +74,7 @@ public abstract class Actor extends GameData {
 		placement = corner == -1 ? null : gameScreen.slots[corner];
 		mirrored = corner == 0 || corner == 2;
 		if (stream.readBoolean()) {
-			placement.sprite = this;
+			placement.occupant = this;
 		}
 		baseFrame = stream.readInt();
 		frame = stream.readInt();

@@ -4,15 +4,15 @@ import java.io.IOException;
 
 public final class BetSlot extends Actor {
 	boolean finished;
-	public int labelX;
-	public int labelY;
+	public int fallX;
+	public int fallY;
 	public static int[] pointValues;
 	public static BetSlot[] pool;
 	private int tier;
-	public boolean betPlaced;
+	public boolean shot;
 	private static int lastTier;
 	private static BetSlot[] templates;
-	public static int[] multipliers = { 7, 5, 4 };
+	public static int[] aimSpeeds = { 7, 5, 4 };
 
 	static {
 		pointValues = new int[] { 1, 5, 10 };
@@ -24,8 +24,8 @@ public final class BetSlot extends Actor {
 	}
 
 	public final void start(Placement placement) {
-		speed = multipliers[gameScreen.difficulty];
-		betPlaced = false;
+		speed = aimSpeeds[gameScreen.difficulty];
+		shot = false;
 		finished = false;
 		super.start(placement);
 	}
@@ -54,13 +54,13 @@ public final class BetSlot extends Actor {
 		return slot;
 	}
 
-	public final void place() {
+	public final void takeShot() {
 		gameScreen.combo++;
 		GameCanvas.playSound(1 + tier);
-		placement.sprite = null;
-		placement.originX = 10;
-		frame = placement.width != 0 && placement.width != 2 ? 3 : 6;
-		betPlaced = true;
+		placement.occupant = null;
+		placement.cooldown = 10;
+		frame = placement.corner != 0 && placement.corner != 2 ? 3 : 6;
+		shot = true;
 		speed = 2;
 		phase = 0;
 		gameScreen.score += pointValues[gameScreen.difficulty];
@@ -77,8 +77,8 @@ public final class BetSlot extends Actor {
 
 	private void settle() {
 		finished = true;
-		labelX = randomSignedInt(startCount);
-		labelY = randomSignedInt(startDelay);
+		fallX = randomSignedInt(fallSpreadX);
+		fallY = randomSignedInt(fallSpreadY);
 		gameScreen.fallen++;
 		if (gameScreen.fallen > 6) {
 			gameScreen.startAnimation();
@@ -86,24 +86,21 @@ public final class BetSlot extends Actor {
 	}
 
 	public final void draw() {
-		if (!betPlaced) {
+		if (!shot) {
 			super.draw();
 			return;
 		}
 		if (active) {
 			int slotY = gameScreen.slots[1].posY;
 			int span = screenHeight - gameScreen.slots[1].posY;
-			int baseY;
 			int offset;
-			if (placement.width != 0 && placement.width != 2) {
-				baseY = slotY;
+			if (placement.corner != 0 && placement.corner != 2) {
 				offset = (frame - 3) * (span >> 2);
 			} else {
-				baseY = slotY;
 				offset = (frame - 6) * span / 6;
 			}
-			sprites[(mirrored ? 0 : baseFrame) + frame].drawAnchored(
-					placement.posX + labelX, baseY + offset + labelY, 36);
+			sprites[(mirrored ? 0 : baseFrame) + frame].draw(
+					placement.posX + fallX, slotY + offset + fallY, 36);
 		}
 	}
 
@@ -111,7 +108,7 @@ public final class BetSlot extends Actor {
 		super.load(stream);
 		tier = stream.readInt();
 		copyFrom(templates[tier]);
-		betPlaced = stream.readBoolean();
+		shot = stream.readBoolean();
 		finished = stream.readBoolean();
 		speed = stream.readInt();
 	}
@@ -126,7 +123,7 @@ public final class BetSlot extends Actor {
 		}
 		phase = 0;
 		frame++;
-		if (!betPlaced) {
+		if (!shot) {
 			if (frame == 2) {
 				fire();
 				return;
@@ -135,7 +132,7 @@ public final class BetSlot extends Actor {
 				frame = 0;
 				return;
 			}
-		} else if (placement.width != 0 && placement.width != 2 ? frame == 5
+		} else if (placement.corner != 0 && placement.corner != 2 ? frame == 5
 				: frame == 10) {
 			settle();
 		}
@@ -144,7 +141,7 @@ public final class BetSlot extends Actor {
 	public final void save(DataOutputStream stream) throws IOException {
 		super.save(stream);
 		stream.writeInt(tier);
-		stream.writeBoolean(betPlaced);
+		stream.writeBoolean(shot);
 		stream.writeBoolean(finished);
 		stream.writeInt(speed);
 	}

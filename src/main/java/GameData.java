@@ -28,7 +28,7 @@ public class GameData {
 
     protected static Sprite[] civilian0Sprites, civilian1Sprites, scrollArrowSprites, tutorialSprites,
             gunSprites, smokeSprites, panelSprites, bulletSprites, mexicanSprites;
-    public static int imageWidth = 0, imageHeight = 0, startCount = 30, startDelay = 10;
+    public static int imageWidth = 0, imageHeight = 0, fallSpreadX = 30, fallSpreadY = 10;
     protected static Graphics graphics;
     protected static int shadowColorAlt = 0x423018, highlightColor = 0xFF9A42, lightColor = 0xFFFB7B,
             accentColor = 0xFF9A42, shadowColor = 0x423018, lightColorAlt = 0xFFFB7B;

@@ -66,7 +66,7 @@ public final class GameScreen extends BaseScreen {
             this.slots[i] = new Placement();
             this.slots[i].posX = x0 + GameData.cornerXOffsets[i];
             this.slots[i].posY = y0 + GameData.cornerYOffsets[i];
-            this.slots[i].width = i;
+            this.slots[i].corner = i;
         }
         this.running = true;
         this.gunTimer = 0;
@@ -141,8 +141,8 @@ public final class GameScreen extends BaseScreen {
         fallen = 0;
         combo = 0;
         for (int i = 0; i < slots.length; i++) {
-            slots[i].sprite = null;
-            slots[i].originX = 0;
+            slots[i].occupant = null;
+            slots[i].cooldown = 0;
         }
         for (int i = 0; i < enemies.length; i++) {
             enemies[i].active = false;
@@ -179,7 +179,7 @@ public final class GameScreen extends BaseScreen {
             java.io.DataInputStream dis = new java.io.DataInputStream(
                     new java.io.ByteArrayInputStream(GameData.extraSaveData));
             for (int i = 0; i < slots.length; i++) {
-                slots[i].originX = dis.readInt();
+                slots[i].cooldown = dis.readInt();
             }
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i].load(dis);
@@ -312,18 +312,16 @@ public final class GameScreen extends BaseScreen {
         for (int i = 0; i < civilians.length; i++) {
             civilians[i].draw();
         }
-        // ===== Vẽ logo enemy có betPlaced == false trước =====
+        // ===== Vẽ enemy có shot == false trước =====
         for (int i = 0; i < enemies.length; i++) {
-            BetSlot e;
-            if (!(e = enemies[i]).betPlaced) {
+            if (!enemies[i].shot) {
                 enemies[i].draw();
             }
         }
 
-        // ===== Vẽ logo enemy có betPlaced == true sau =====
+        // ===== Vẽ enemy có shot == true sau =====
         for (int i = 0; i < enemies.length; i++) {
-            BetSlot e;
-            if ((e = enemies[i]).betPlaced) {
+            if (enemies[i].shot) {
                 enemies[i].draw();
             }
         }
@@ -468,7 +466,7 @@ public final class GameScreen extends BaseScreen {
         for (int i = 0; i <= 3; i++) {
             slots[i].posX = x0 + GameData.cornerXOffsets[i];
             slots[i].posY = y0 + GameData.cornerYOffsets[i];
-            slots[i].width = i;
+            slots[i].corner = i;
         }
         animY = slots[1].posY + ((GameData.screenHeight - slots[1].posY) >> 1);
     }
@@ -479,7 +477,7 @@ public final class GameScreen extends BaseScreen {
                     = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dos = new java.io.DataOutputStream(baos);
             for (int i = 0; i < slots.length; i++) {
-                dos.writeInt(slots[i].originX);
+                dos.writeInt(slots[i].cooldown);
             }
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i].save(dos);
@@ -595,9 +593,9 @@ public final class GameScreen extends BaseScreen {
             if (laneIndex != -1) {
                 if (bullets > 0) {
                     Placement p = slots[laneIndex];
-                    Actor e = p.sprite;
+                    Actor e = p.occupant;
                     if (e != null) {
-                        e.place();
+                        e.takeShot();
                     } else {
                         combo = 0;
                         GameCanvas.playSound(0);
@@ -617,7 +615,7 @@ public final class GameScreen extends BaseScreen {
                     }
 
                     // Chuyển gunFrame (khung hình bắn súng)
-                    switch (p.width) {
+                    switch (p.corner) {
                         case 0:
                             gunFrame = 2;
                             break;
@@ -691,8 +689,8 @@ public final class GameScreen extends BaseScreen {
         // Cập nhập từ đây --------------------------------------------------------------------
         // Giảm thời gian chờ của mỗi ô
         for (int i = 0; i < slots.length; i++) {
-            if (slots[i].originX > 0) {
-                slots[i].originX--;
+            if (slots[i].cooldown > 0) {
+                slots[i].cooldown--;
             }
         }
 
@@ -740,7 +738,7 @@ public final class GameScreen extends BaseScreen {
 
         for (int i = startIndex; i < startIndex + 4; i++) {
             Placement p = slots[i % 4];
-            if (p.sprite == null && p.originX == 0) {
+            if (p.occupant == null && p.cooldown == 0) {
                 freeSlot = p;
             } else {
                 occupiedCount++;
@@ -753,7 +751,7 @@ public final class GameScreen extends BaseScreen {
             obj = (prob < 80) ? BetSlot.acquire() : PenaltyOption.next();
             if (obj != null) {
                 obj.start(freeSlot);
-                freeSlot.sprite = obj;
+                freeSlot.occupant = obj;
             }
         }
     }

@@ -29,12 +29,12 @@ public final class PenaltyOption extends Actor {
         return p;
     }
 
-    public final void place() {
+    public final void takeShot() {
         GameCanvas.playSound(0);
 
         GameData.gameScreen.combo = 0;
 
-        advance();
+        leave();
 
 
         GameData.gameScreen.score += penalties[GameData.gameScreen.difficulty];
@@ -53,6 +53,6 @@ public final class PenaltyOption extends Actor {
 
 
     public final void refresh() {
-        advance();
+        leave();
     }
 }

@@ -3,9 +3,9 @@ public final class Placement {
 
     public int posY;
 
-    public int width;
+    public int corner;
 
-    public Actor sprite;
+    public Actor occupant;
 
-    int originX;
+    int cooldown;
 }

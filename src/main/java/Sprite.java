@@ -34,8 +34,4 @@ public final class Sprite {
             y -= height;
         draw(x, y);
     }
-
-    public final void drawAnchored(int x, int y, int anchor) {
-        draw(x, y, anchor);
-    }
 }

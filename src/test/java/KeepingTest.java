@@ -37,11 +37,11 @@ public class KeepingTest {
         assertEquals(score, Phone.getInt(game, "score"));
         assertEquals(4, Phone.getInt(game, "stars"));
         assertEquals(bullets, Phone.getInt(game, "bullets"));
-        assertSame(bandit, Phone.get(Phone.slot(2), "sprite"));
+        assertSame(bandit, Phone.get(Phone.slot(2), "occupant"));
         assertEquals(true, Phone.get(bandit, "active"));
         assertEquals(frame, Phone.getInt(bandit, "frame"));
         assertEquals(phase, Phone.getInt(bandit, "phase"));
-        assertNull(Phone.get(Phone.slot(1), "sprite"));
+        assertNull(Phone.get(Phone.slot(1), "occupant"));
         assertEquals(true, Phone.get(body, "finished"));
         assertEquals(true, Phone.get(body, "active"));
     }

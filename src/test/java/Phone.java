@@ -150,7 +150,7 @@ public final class Phone {
     static Object place(Object figure, int corner) throws Exception {
         Object slot = slot(corner);
         call(figure, "start", slot);
-        set(slot, "sprite", figure);
+        set(slot, "occupant", figure);
         return figure;
     }
 

@@ -34,7 +34,7 @@ public class RoundTest {
         int[] corner = {-1};
         Phone.waitFor(() -> {
             for (int i = 0; i < 4; i++) {
-                Object figure = Phone.get(Phone.slot(i), "sprite");
+                Object figure = Phone.get(Phone.slot(i), "occupant");
                 if (figure != null && figure.getClass().getName().equals("BetSlot")) {
                     corner[0] = i;
                     return true;
@@ -42,11 +42,11 @@ public class RoundTest {
             }
             return false;
         });
-        Object bandit = Phone.get(Phone.slot(corner[0]), "sprite");
+        Object bandit = Phone.get(Phone.slot(corner[0]), "occupant");
         Phone.key(CORNER_KEYS[corner[0]]);
         assertEquals(5, Phone.getInt(game, "score")); // normal: 5 points
-        assertEquals(true, Phone.get(bandit, "betPlaced"));
-        assertNotSame(bandit, Phone.get(Phone.slot(corner[0]), "sprite"));
+        assertEquals(true, Phone.get(bandit, "shot"));
+        assertNotSame(bandit, Phone.get(Phone.slot(corner[0]), "occupant"));
         Phone.waitFor(() -> (Boolean) Phone.get(bandit, "finished"));
     }
 
@@ -74,7 +74,7 @@ public class RoundTest {
     public void hardPaceKeepsSwitchingAfterItsCountdownReloadsAtZero() throws Exception {
         Object game = Phone.round(2);
         for (int i = 0; i < 4; i++) {
-            Phone.set(Phone.slot(i), "originX", 1000); // no corner free
+            Phone.set(Phone.slot(i), "cooldown", 1000); // no corner free
         }
         Object random = Phone.get("GameData", "random");
         Phone.set("GameData", "random", new Random() {
@@ -111,8 +111,8 @@ public class RoundTest {
         Object bandit = Phone.bandit(0);
         assertEquals(true, Phone.get(bandit, "mirrored")); // frames from 0
         Phone.tick('4');
-        assertNull(Phone.get(Phone.slot(0), "sprite"));
-        assertEquals(9, Phone.getInt(Phone.slot(0), "originX")); // 10-tick cool-down, one spent
+        assertNull(Phone.get(Phone.slot(0), "occupant"));
+        assertEquals(9, Phone.getInt(Phone.slot(0), "cooldown")); // 10-tick cool-down, one spent
         assertEquals(1, Phone.getInt(game, "combo"));
         for (int tick = 0; !(Boolean) Phone.get(bandit, "finished"); tick++) {
             assertTrue(tick < 20);
@@ -132,9 +132,9 @@ public class RoundTest {
         Object game = Phone.round(1);
         Object civilian = Phone.place(Phone.call("PenaltyOption", "next"), 1);
         Phone.ticks(19);
-        assertSame(civilian, Phone.get(Phone.slot(1), "sprite"));
+        assertSame(civilian, Phone.get(Phone.slot(1), "occupant"));
         Phone.tick(0);
-        assertNull(Phone.get(Phone.slot(1), "sprite"));
+        assertNull(Phone.get(Phone.slot(1), "occupant"));
         assertEquals(false, Phone.get(civilian, "active"));
 
         Phone.set(game, "score", 20);
@@ -144,7 +144,7 @@ public class RoundTest {
         assertEquals(5, Phone.getInt(game, "score")); // normal: -15
         assertEquals(0, Phone.getInt(game, "combo"));
         assertEquals(Phone.get("GameCanvas", "innocentText"), Phone.get(game, "title"));
-        assertNull(Phone.get(Phone.slot(2), "sprite"));
+        assertNull(Phone.get(Phone.slot(2), "occupant"));
         Phone.place(Phone.call("PenaltyOption", "next"), 2);
         Phone.tick('6');
         assertEquals(0, Phone.getInt(game, "score"));
@@ -162,11 +162,11 @@ public class RoundTest {
         Phone.tick('7');
         assertEquals(Phone.get("GameCanvas", "relnedText"), Phone.get(game, "title"));
         assertEquals(Phone.get("GameCanvas", "pressText"), Phone.get(game, "subtitle"));
-        assertEquals(false, Phone.get(bandit, "betPlaced"));
+        assertEquals(false, Phone.get(bandit, "shot"));
         Phone.tick('5');
         assertEquals(6, Phone.getInt(game, "bullets"));
         Phone.tick('7');
-        assertEquals(true, Phone.get(bandit, "betPlaced"));
+        assertEquals(true, Phone.get(bandit, "shot"));
     }
 
     @Test

@@ -18,7 +18,7 @@ public class BaseScreen extends GameData {
 		GameCanvas.instance.currentScreen = this;
 	}
 
-	public void select() {
+	public void keySoftLeft() {
 	}
 
 	public void keyDown() {
@@ -111,7 +111,7 @@ public class BaseScreen extends GameData {
 	public void keyRight() {
 	}
 
-	public void keySoftLeft() {
+	public void keySoftRight() {
 	}
 
 	public void keyUp() {
@@ -135,10 +135,10 @@ public class BaseScreen extends GameData {
 			keyDown();
 			break;
 		case 1048570:
-			keySoftLeft();
+			keySoftRight();
 			break;
 		case 1048571:
-			select();
+			keySoftLeft();
 			break;
 		default:
 			return;

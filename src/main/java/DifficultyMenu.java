@@ -31,7 +31,7 @@ public final class DifficultyMenu extends BaseScreen {
     }
 
 
-    public final void select() {
+    public final void keySoftLeft() {
         dirty = true;
         GameData.playMenuItem.show();
     }
@@ -94,7 +94,7 @@ public final class DifficultyMenu extends BaseScreen {
         }
     }
 
-    public final void keySoftLeft() {
+    public final void keySoftRight() {
         keySelect();
     }
 

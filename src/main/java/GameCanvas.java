@@ -323,9 +323,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         relnedText = getStringProperty("RELNED");
         prtAndDistText = getStringProperty("PRTANDDIST");
         KeyInput.leftSoftKey = getIntProperty("LSK1", KeyInput.leftSoftKey);
-        KeyInput.leftSoftKeyReleased = getIntProperty("LSK2", KeyInput.leftSoftKeyReleased);
+        KeyInput.leftSoftKeyAlt = getIntProperty("LSK2", KeyInput.leftSoftKeyAlt);
         KeyInput.rightSoftKey = getIntProperty("RSK1", KeyInput.rightSoftKey);
-        KeyInput.rightSoftKeyReleased = getIntProperty("RSK2", KeyInput.rightSoftKeyReleased);
+        KeyInput.rightSoftKeyAlt = getIntProperty("RSK2", KeyInput.rightSoftKeyAlt);
         GameCanvas.fallbackValue = getIntProperty("FAL", 1);
         GameCanvas.backgroundColor = getIntProperty("ProvColor", 0xFFFFFF);
         GameCanvas.soundPriority = getStringProperty("SOUND_PRIORITY");

@@ -26,11 +26,11 @@ public final class HighScoreTable extends BaseScreen {
 		marked = position;
 	}
 
-	public final void select() {
+	public final void keySoftLeft() {
 		playMenuItem.show();
 	}
 
-	public final void keySoftLeft() {
+	public final void keySoftRight() {
 		if (GameCanvas.smsEnabled) {
 			fourthAction.show();
 		}

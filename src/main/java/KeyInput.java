@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Canvas;
 public final class KeyInput {
     public static int leftSoftKey = -6;
 
-    public static int leftSoftKeyReleased = 0;
+    public static int leftSoftKeyAlt = 0;
 
     public static int lastKey;
 
     public static int rightSoftKey = -7;
 
-    public static int rightSoftKeyReleased = 0;
+    public static int rightSoftKeyAlt = 0;
 
     public static final String[] keyLabels = {"4", "7", "6", "9", "5"};
 
@@ -31,11 +31,11 @@ public final class KeyInput {
     }
 
     private static void mapKey(int keyCode, Canvas canvas) {
-        if (currentKey == leftSoftKey || currentKey == leftSoftKeyReleased) {
+        if (currentKey == leftSoftKey || currentKey == leftSoftKeyAlt) {
             currentKey = 1048571;
             return;
         }
-        if (currentKey == rightSoftKey || currentKey == rightSoftKeyReleased) {
+        if (currentKey == rightSoftKey || currentKey == rightSoftKeyAlt) {
             currentKey = 1048570;
             return;
         }

@@ -56,7 +56,7 @@ public final class MenuItem extends BaseScreen {
         super.show();
     }
 
-    public final void select() {
+    public final void keySoftLeft() {
         dirty = true;
         switch (menuType) {
             case 1:
@@ -77,7 +77,7 @@ public final class MenuItem extends BaseScreen {
     }
 
     public final void keySelect() {
-        keySoftLeft();
+        keySoftRight();
     }
 
     private static boolean isNetworkAvailable() {
@@ -154,7 +154,7 @@ public final class MenuItem extends BaseScreen {
         }
     }
 
-    public final void keySoftLeft() {
+    public final void keySoftRight() {
         dirty = true;
         switch (menuType) {
             case 0:

@@ -17,7 +17,7 @@ public final class NameEntryScreen extends BaseScreen {
 		super.show();
 	}
 
-	public final void select() {
+	public final void keySoftLeft() {
 		dirty = true;
 		if (name.length() == 1) {
 			charIndex = 0;
@@ -65,11 +65,11 @@ public final class NameEntryScreen extends BaseScreen {
 	}
 
 	public final void keySelect() {
-		keySoftLeft();
+		keySoftRight();
 	}
 
 	public final void keyLeft() {
-		select();
+		keySoftLeft();
 	}
 
 	public final void paint() {
@@ -91,7 +91,7 @@ public final class NameEntryScreen extends BaseScreen {
 		}
 	}
 
-	public final void keySoftLeft() {
+	public final void keySoftRight() {
 		dirty = true;
 		savedName = name;
 		if (savedName.equals("")) {

@@ -102,7 +102,7 @@ public final class PagedTextScreen extends BaseScreen {
 		super.show();
 	}
 
-	public final void select() {
+	public final void keySoftLeft() {
 		dirty = true;
 		BaseScreen screen;
 		switch (mode) {
@@ -173,7 +173,7 @@ public final class PagedTextScreen extends BaseScreen {
 	}
 
 	public final void keySelect() {
-		select();
+		keySoftLeft();
 	}
 
 	private void layout() {
@@ -266,7 +266,7 @@ public final class PagedTextScreen extends BaseScreen {
 		}
 	}
 
-	public final void keySoftLeft() {
+	public final void keySoftRight() {
 		if (mode == 3) {
 			boolean sent;
 			PagedTextScreen result;

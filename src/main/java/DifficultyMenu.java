@@ -33,7 +33,7 @@ public final class DifficultyMenu extends BaseScreen {
 
     public final void keySoftLeft() {
         dirty = true;
-        GameData.playMenuItem.show();
+        GameData.mainMenuItem.show();
     }
 
     protected final void drawExtras(int contentW, int contentH) {
@@ -61,7 +61,7 @@ public final class DifficultyMenu extends BaseScreen {
         GameData.saveSettings();
 
         if (GameData.getHighScoreCount() == 0) {
-            GameData.continueAction.show();
+            GameData.tutorialScreen.show();
         } else {
             GameData.setBackground(1 + GameData.randomInt(GameData.slotCounter));
             GameData.gameScreen.restart();

@@ -26,7 +26,7 @@ public final class ExtraAction extends BaseScreen {
 		}
 		KeyInput.currentKey = 0;
 		if (qualifiesForHighScore(gameScreen.score)) {
-			aboutAction.show();
+			nameEntryScreen.show();
 		} else {
 			highScoreTable.show();
 		}

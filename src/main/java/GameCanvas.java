@@ -367,7 +367,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             titleImage = null;
             System.gc();
             KeyInput.currentKey = 0;
-            GameData.playMenuItem.show();
+            GameData.mainMenuItem.show();
         }
     }
 

@@ -18,11 +18,11 @@ public class GameData {
     public static int centerX, centerY;
     protected static Image starImage;
 
-    protected static BaseScreen firstAction, secondAction, thirdAction;
+    protected static BaseScreen storyScreen, controlsScreen, creditsScreen;
 
-    protected static BaseScreen fourthAction;
+    protected static BaseScreen smsScreen;
 
-    protected static PagedTextScreen fifthAction;
+    protected static PagedTextScreen smsResultScreen;
     public static BitmapFont fixedFont, mediumFont, fixedYellowFont;
     public static int[] cornerXOffsets = {-38, -37, 30, 27}, cornerYOffsets = {-30, 15, -33, 11};
 
@@ -33,8 +33,8 @@ public class GameData {
     protected static int shadowColorAlt = 0x423018, highlightColor = 0xFF9A42, lightColor = 0xFFFB7B,
             accentColor = 0xFF9A42, shadowColor = 0x423018, lightColorAlt = 0xFFFB7B;
     protected static Sprite[] guy0Sprites, guy1Sprites, guy2Sprites;
-    protected static BaseScreen newGameAction, continueAction, helpMenuItem, aboutAction, resumeMenuItem,
-            exitMenuItem, extraAction;
+    protected static BaseScreen difficultyMenu, tutorialScreen, helpMenuItem, nameEntryScreen, resumeMenuItem,
+            wapMenuItem, gameOverScreen;
     protected static Sprite difficultySprite;
     protected static HighScoreTable highScoreTable;
     protected static Image backImage;
@@ -43,7 +43,7 @@ public class GameData {
     private static String[] backResourcePaths = {"/back/town", "/back/bank",
             "/back/salon", "/back/field", "/back/mine", "/back/rip"};
 
-    protected static MenuItem playMenuItem;
+    protected static MenuItem mainMenuItem;
     public static GameScreen gameScreen;
     public static int savedLevel = 1;
     public static String savedName;
@@ -220,22 +220,22 @@ public class GameData {
         GameCanvas.setProgress(0x41);
         loadSettings();
         highScoreTable = new HighScoreTable();
-        firstAction = new PagedTextScreen(0);
-        secondAction = new PagedTextScreen(1);
-        thirdAction = new PagedTextScreen(2);
+        storyScreen = new PagedTextScreen(0);
+        controlsScreen = new PagedTextScreen(1);
+        creditsScreen = new PagedTextScreen(2);
         if (GameCanvas.smsEnabled) {
-            fourthAction = new PagedTextScreen(3);
-            fifthAction = new PagedTextScreen(4);
+            smsScreen = new PagedTextScreen(3);
+            smsResultScreen = new PagedTextScreen(4);
         }
         GameCanvas.setProgress(0x4B);
-        newGameAction = new DifficultyMenu();
-        continueAction = new StartMenu();
-        playMenuItem = new MenuItem(0);
+        difficultyMenu = new DifficultyMenu();
+        tutorialScreen = new StartMenu();
+        mainMenuItem = new MenuItem(0);
         helpMenuItem = new MenuItem(2);
         resumeMenuItem = new MenuItem(1);
-        exitMenuItem = new MenuItem(3);
-        extraAction = new ExtraAction();
-        aboutAction = new NameEntryScreen();
+        wapMenuItem = new MenuItem(3);
+        gameOverScreen = new ExtraAction();
+        nameEntryScreen = new NameEntryScreen();
         GameCanvas.setProgress(0x5A);
         gameScreen = new GameScreen();
         GameCanvas.setProgress(0x5F);

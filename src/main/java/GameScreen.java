@@ -535,7 +535,7 @@ public final class GameScreen extends BaseScreen {
             gameOverTimer--;
             if (gameOverTimer == 0) {
                 GameData.extraSaveData = null;
-                GameData.extraAction.show();
+                GameData.gameOverScreen.show();
             }
             return;
         }

@@ -27,12 +27,12 @@ public final class HighScoreTable extends BaseScreen {
 	}
 
 	public final void keySoftLeft() {
-		playMenuItem.show();
+		mainMenuItem.show();
 	}
 
 	public final void keySoftRight() {
 		if (GameCanvas.smsEnabled) {
-			fourthAction.show();
+			smsScreen.show();
 		}
 	}
 

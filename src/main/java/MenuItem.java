@@ -26,7 +26,7 @@ public final class MenuItem extends BaseScreen {
                 labels = soundMenuEnabled ?
                         new String[]{GameCanvas.storyText, GameCanvas.controlsText, GameCanvas.creditsText} :
                         new String[]{GameCanvas.storyText, GameCanvas.controlsText};
-                subActions = new BaseScreen[]{GameData.firstAction, GameData.secondAction, GameData.thirdAction};
+                subActions = new BaseScreen[]{GameData.storyScreen, GameData.controlsScreen, GameData.creditsScreen};
                 return;
             case 0:
                 if (!GameCanvas.wapUrl.equals("WAP_URL")) {
@@ -62,7 +62,7 @@ public final class MenuItem extends BaseScreen {
             case 1:
             case 2:
             case 3:
-                GameData.playMenuItem.show();
+                GameData.mainMenuItem.show();
             default:
                 return;
         }
@@ -161,28 +161,24 @@ public final class MenuItem extends BaseScreen {
                 switch (selectedIndex) {
                     case 0:
                         if (GameData.extraSaveData == null) {
-                            BaseScreen target = GameData.newGameAction;
-                            target.show();
+                            GameData.difficultyMenu.show();
                             return;
                         } else {
-                            BaseScreen target2 = GameData.resumeMenuItem;
-                            target2.show();
+                            GameData.resumeMenuItem.show();
                             return;
                         }
                     case 1:
                         GameData.highScoreTable.show();
                         return;
                     case 2:
-                        BaseScreen target3 = GameData.helpMenuItem;
-                        target3.show();
+                        GameData.helpMenuItem.show();
                         return;
                     case 3:
                         if (soundMenuEnabled) {
                             SoundSettings.soundEnabled = !SoundSettings.soundEnabled;
                             return;
                         } else {
-                            BaseScreen target4 = GameData.thirdAction;
-                            target4.show();
+                            GameData.creditsScreen.show();
                             return;
                         }
                     case 4:
@@ -191,8 +187,7 @@ public final class MenuItem extends BaseScreen {
                             Main.instance.quit();
                             return;
                         } else {
-                            BaseScreen target5 = GameData.exitMenuItem;
-                            target5.show();
+                            GameData.wapMenuItem.show();
                             return;
                         }
                     default:
@@ -201,7 +196,7 @@ public final class MenuItem extends BaseScreen {
             case 1:
                 switch (selectedIndex) {
                     case 0:
-                        GameData.newGameAction.show();
+                        GameData.difficultyMenu.show();
                         return;
                     case 1:
                         GameData.gameScreen.resume();
@@ -214,7 +209,7 @@ public final class MenuItem extends BaseScreen {
                 return;
             case 3:
                 if (!isNetworkAvailable()) {
-                    GameData.playMenuItem.show();
+                    GameData.mainMenuItem.show();
                     return;
                 } else {
                     Main.instance.quit();

@@ -115,13 +115,13 @@ public final class PagedTextScreen extends BaseScreen {
 				screen = helpMenuItem;
 				break;
 			}
-			playMenuItem.show();
+			mainMenuItem.show();
 			return;
 		case 3:
 			highScoreTable.show();
 			return;
 		case 4:
-			screen = fourthAction;
+			screen = smsScreen;
 			break;
 		default:
 			return;
@@ -274,15 +274,15 @@ public final class PagedTextScreen extends BaseScreen {
 			if (sent = SmsSender.sendSms(GameCanvas.smsNumText,
 					new StringBuffer().append(GameCanvas.smsPrefixText)
 							.append(gameScreen.score).toString())) {
-				result = fifthAction;
+				result = smsResultScreen;
 				message = GameCanvas.resultOkText;
 			} else {
-				result = fifthAction;
+				result = smsResultScreen;
 				message = GameCanvas.resultFailText;
 			}
 			result.bodyText = message;
-			fifthAction.layout();
-			fifthAction.show();
+			smsResultScreen.layout();
+			smsResultScreen.show();
 			return;
 		}
 		if (rightLabel != null) {

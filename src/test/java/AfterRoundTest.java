@@ -28,7 +28,7 @@ public class AfterRoundTest {
         Phone.set(game, "stars", 1);
         Phone.bandit(0);
         Phone.ticks(10 + 15);
-        assertSame(Phone.get("GameData", "extraAction"), Phone.screen());
+        assertSame(Phone.get("GameData", "gameOverScreen"), Phone.screen());
         Phone.set("GameCanvas", "paused", false);
     }
 
@@ -37,7 +37,7 @@ public class AfterRoundTest {
         Phone.call("GameData", "addHighScore", "ANN", 50);
         loseRound(42);
         Phone.key('0');
-        assertSame(Phone.get("GameData", "aboutAction"), Phone.screen());
+        assertSame(Phone.get("GameData", "nameEntryScreen"), Phone.screen());
         Phone.key('6'); // one letter more
         Phone.key(Phone.SOFT_RIGHT);
         Object table = Phone.get("GameData", "highScoreTable");
@@ -79,10 +79,10 @@ public class AfterRoundTest {
         Phone.set(Phone.gameScreen(), "score", 42);
         Phone.show("highScoreTable");
         Phone.key(Phone.SOFT_RIGHT);
-        Object sms = Phone.get("GameData", "fourthAction");
+        Object sms = Phone.get("GameData", "smsScreen");
         assertSame(sms, Phone.screen());
         Phone.key(Phone.SOFT_RIGHT);
-        Object result = Phone.get("GameData", "fifthAction");
+        Object result = Phone.get("GameData", "smsResultScreen");
         assertSame(result, Phone.screen());
         assertEquals(Phone.get("GameCanvas", "resultOkText"), Phone.get(result, "bodyText"));
         Phone.key(Phone.SOFT_LEFT);

@@ -26,7 +26,7 @@ public class ExitTest {
         Phone.set(game, "score", 17);
         Phone.tick(1048571); // the in-game menu saves the round
         Phone.set("GameCanvas", "paused", false);
-        Object menu = Phone.show("playMenuItem");
+        Object menu = Phone.show("mainMenuItem");
         Phone.choose(3); // sound off
         Phone.choose(5); // exit
         Phone.waitFor(() -> Phone.midlet().getClass().getName().equals("org.microemu.app.launcher.Launcher"));

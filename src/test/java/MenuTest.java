@@ -25,13 +25,13 @@ public class MenuTest {
         image.getRGB(loadingScreen, 0, 176, 0, 0, 176, 220);
         Phone.set("GameCanvas", "paused", false);
         Phone.key('0');
-        Phone.waitFor(() -> Phone.screen() == Phone.get("GameData", "playMenuItem"));
+        Phone.waitFor(() -> Phone.screen() == Phone.get("GameData", "mainMenuItem"));
     }
 
     @Before
-    public void mainMenu() throws Exception {
+    public void mainMenuItem() throws Exception {
         Phone.set("GameCanvas", "paused", false);
-        Phone.set(Phone.show("playMenuItem"), "selectedIndex", 0);
+        Phone.set(Phone.show("mainMenuItem"), "selectedIndex", 0);
     }
 
     @Test
@@ -53,7 +53,7 @@ public class MenuTest {
         Phone.choose(2);
         Object help = Phone.get("GameData", "helpMenuItem");
         assertSame(help, Phone.screen());
-        String[] pages = {"firstAction", "secondAction", "thirdAction"};
+        String[] pages = {"storyScreen", "controlsScreen", "creditsScreen"};
         for (int i = 0; i < pages.length; i++) {
             Phone.choose(i);
             assertSame(Phone.get("GameData", pages[i]), Phone.screen());
@@ -64,7 +64,7 @@ public class MenuTest {
         assertSame(menu, Phone.screen());
         Phone.set(menu, "selectedIndex", 0);
         Phone.choose(0);
-        assertSame(Phone.get("GameData", "newGameAction"), Phone.screen());
+        assertSame(Phone.get("GameData", "difficultyMenu"), Phone.screen());
         Phone.key(Phone.SOFT_LEFT);
         assertSame(menu, Phone.screen());
     }
@@ -81,7 +81,7 @@ public class MenuTest {
         Phone.set("GameData", "savedLevel", level);
         Phone.call("GameData", "loadSettings"); // what was saved
         assertEquals((level + 1) % 3, Phone.getInt("GameData", "savedLevel"));
-        assertSame(Phone.get("GameData", "continueAction"), Phone.screen()); // no high scores: the tutorial
+        assertSame(Phone.get("GameData", "tutorialScreen"), Phone.screen()); // no high scores: the tutorial
         Phone.key('5');
         Object game = Phone.gameScreen();
         assertSame(game, Phone.screen());
@@ -90,7 +90,7 @@ public class MenuTest {
 
     @Test
     public void storyScrollsByHalfLinesAndPagesAndStopsAtItsEnd() throws Exception {
-        Object story = Phone.show("firstAction");
+        Object story = Phone.show("storyScreen");
         int limit = Phone.getInt(story, "scrollLimit");
         int page = Phone.getInt(story, "linesPerPage") * 2; // in half lines
         int halfLines = limit - page + 1; // a page on from here passes the end
@@ -132,7 +132,7 @@ public class MenuTest {
     public void wapYesHandsTheAddressToThePhoneNoGoesBack() throws Exception {
         Object menu = Phone.screen();
         Phone.choose(4);
-        assertSame(Phone.get("GameData", "exitMenuItem"), Phone.screen());
+        assertSame(Phone.get("GameData", "wapMenuItem"), Phone.screen());
         Phone.key(Phone.SOFT_LEFT);
         assertSame(menu, Phone.screen());
         Phone.choose(4);

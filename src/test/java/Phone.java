@@ -32,7 +32,7 @@ public final class Phone {
     static void bootToMenu(String... hostArgs) throws Exception {
         boot(hostArgs);
         key('0');
-        waitFor(() -> screen() == get("GameData", "playMenuItem"));
+        waitFor(() -> screen() == get("GameData", "mainMenuItem"));
     }
 
     static MIDlet midlet() {

@@ -19,7 +19,7 @@ public class RoundTest {
     public void runLoop() throws Exception {
         Phone.set("GameCanvas", "paused", false);
         Phone.set("GameCanvas", "soundReady", false);
-        Phone.call(Phone.get("GameData", "playMenuItem"), "show");
+        Phone.call(Phone.get("GameData", "mainMenuItem"), "show");
     }
 
     @Test
@@ -210,6 +210,6 @@ public class RoundTest {
         assertEquals(0, Phone.getInt(game, "stars"));
         assertSame(game, Phone.screen());
         Phone.ticks(15);
-        assertSame(Phone.get("GameData", "extraAction"), Phone.screen());
+        assertSame(Phone.get("GameData", "gameOverScreen"), Phone.screen());
     }
 }

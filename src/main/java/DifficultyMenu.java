@@ -2,9 +2,9 @@
  * Экран выбора сложности.
  */
 public final class DifficultyMenu extends BaseScreen {
-    public int originY;
+    public int panelHeight;
 
-    public int originX = 100;
+    public int panelWidth = 100;
 
     public static String[] labels = null;
 
@@ -27,7 +27,7 @@ public final class DifficultyMenu extends BaseScreen {
         borderColor = GameData.lightColorAlt;
         leftLabel = GameCanvas.backText;
         rightLabel = GameCanvas.selectText;
-        originY = (GameData.fixedFont.getHeight2() << 1) + 34;
+        panelHeight = (GameData.fixedFont.getHeight2() << 1) + 34;
     }
 
 
@@ -41,18 +41,18 @@ public final class DifficultyMenu extends BaseScreen {
         int startY = (GameData.screenHeight - contentH) >> 1;
         int centerX = startX + (contentW >> 1);
         int iconX = centerX + offsets[selectedIndex];
-        int y28 = startY + (GameData.fixedFont.getHeight2() << 1) + 12;
+        int iconY = startY + (GameData.fixedFont.getHeight2() << 1) + 12;
 
         GameData.fixedFont.drawString(GameData.graphics, GameCanvas.difficultyText, centerX, 3 + startY, 17);
 
         GameData.fixedFont.drawString(GameData.graphics, labels[selectedIndex], centerX, 6 + GameData.fixedFont.getHeight2() + startY, 17);
 
-        GameData.difficultySprite.draw(centerX, y28, 17);
+        GameData.difficultySprite.draw(centerX, iconY, 17);
 
         // рамка-селектор и иконка по смещению выбранной сложности
         GameData.graphics.setColor(GameData.lightColorAlt);
-        GameData.graphics.drawRect(iconX - 15, y28 - 2, 30, 20);
-        GameData.bulletSprites[this.animIndex].draw(iconX, y28, 17);
+        GameData.graphics.drawRect(iconX - 15, iconY - 2, 30, 20);
+        GameData.bulletSprites[this.animIndex].draw(iconX, iconY, 17);
     }
 
     public final void keySelect() {
@@ -82,7 +82,7 @@ public final class DifficultyMenu extends BaseScreen {
             this.dirty = false;
             super.paint();
         }
-        drawCentered(this.originX, this.originY);
+        drawCentered(this.panelWidth, this.panelHeight);
     }
 
     public final void keyRight() {

@@ -15,7 +15,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     public static boolean smsEnabled = false;
 
-    public static boolean soundReady = false;
+    public static boolean cheatEnabled = false;
 
     public static int progressValue = 0;
 
@@ -326,7 +326,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         KeyInput.leftSoftKeyAlt = getIntProperty("LSK2", KeyInput.leftSoftKeyAlt);
         KeyInput.rightSoftKey = getIntProperty("RSK1", KeyInput.rightSoftKey);
         KeyInput.rightSoftKeyAlt = getIntProperty("RSK2", KeyInput.rightSoftKeyAlt);
-        GameCanvas.fallbackValue = getIntProperty("FAL", 1);
+        GameCanvas.fontPageCount = getIntProperty("FAL", 1);
         GameCanvas.backgroundColor = getIntProperty("ProvColor", 0xFFFFFF);
         GameCanvas.soundPriority = getStringProperty("SOUND_PRIORITY");
 
@@ -393,7 +393,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     public final void pauseGame() {
-        flushRecords();
+        releaseSounds();
         if (GameData.gameScreen != null)
             GameData.gameScreen.showPopup = true;
         if (currentScreen != null)
@@ -456,7 +456,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     public static String[] digitTexts = new String[6];
 
-    private static void flushRecords() {
+    private static void releaseSounds() {
         try {
             GameCanvas.soundPlayer.release();
         } catch (Exception ignored) {
@@ -563,7 +563,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     public static String soundOnText;
 
-    public static int fallbackValue;
+    public static int fontPageCount;
 
     public static String gamePauseText;
 

@@ -174,12 +174,12 @@ public class GameData {
     }
 
     public static void loadResources() {
-        mediumFont = BitmapFont.load(Main.instance, "/fonts/medium", 0, GameCanvas.fallbackValue);
-        fixedFont = BitmapFont.load(Main.instance, "/fonts/fixed", 1, GameCanvas.fallbackValue);
+        mediumFont = BitmapFont.load(Main.instance, "/fonts/medium", 0, GameCanvas.fontPageCount);
+        fixedFont = BitmapFont.load(Main.instance, "/fonts/fixed", 1, GameCanvas.fontPageCount);
         if (fixedFont == null) {
             fixedFont = mediumFont;
         }
-        fixedYellowFont = BitmapFont.load(Main.instance, "/fonts/fixed_yellow", 1, GameCanvas.fallbackValue);
+        fixedYellowFont = BitmapFont.load(Main.instance, "/fonts/fixed_yellow", 1, GameCanvas.fontPageCount);
         if (fixedYellowFont == null) {
             fixedYellowFont = fixedFont;
         }

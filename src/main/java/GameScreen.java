@@ -447,7 +447,7 @@ public final class GameScreen extends BaseScreen {
         combo = 0;
         setMessage(GameCanvas.ahText);
 
-        if (!GameCanvas.soundReady) {
+        if (!GameCanvas.cheatEnabled) {
             stars--;
         }
 

@@ -80,7 +80,7 @@ public final class MenuItem extends BaseScreen {
         keySoftRight();
     }
 
-    private static boolean isNetworkAvailable() {
+    private static boolean openWapUrl() {
         boolean available = false;
         if (GameCanvas.wapUrl.equals("WAP_URL")) {
             return false;
@@ -146,7 +146,7 @@ public final class MenuItem extends BaseScreen {
 
         if (cheatActive) {
             dirty = true;
-            String status = GameCanvas.soundReady ? "CHEAT: ON" : "CHEAT: OFF";
+            String status = GameCanvas.cheatEnabled ? "CHEAT: ON" : "CHEAT: OFF";
             drawBlinkingText(GameData.fixedFont, status, GameData.screenHeight - 5);
             if (System.currentTimeMillis() - cheatStartTime > 5000) { // Show for 5 seconds
                 cheatActive = false;
@@ -208,7 +208,7 @@ public final class MenuItem extends BaseScreen {
                 subActions[selectedIndex].show();
                 return;
             case 3:
-                if (!isNetworkAvailable()) {
+                if (!openWapUrl()) {
                     GameData.mainMenuItem.show();
                     return;
                 } else {
@@ -237,7 +237,7 @@ public final class MenuItem extends BaseScreen {
 
                 if (cheatProgress == cheatSequence.length) {
                     cheatProgress = 0;
-                    GameCanvas.soundReady = !GameCanvas.soundReady;
+                    GameCanvas.cheatEnabled = !GameCanvas.cheatEnabled;
                     dirty = true;
 
                     // Activate secret indicator

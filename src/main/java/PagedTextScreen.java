@@ -12,7 +12,7 @@ public final class PagedTextScreen extends BaseScreen {
 	private int maxLineWidth;
 	private int mode = 0;
 	public boolean scrollable;
-	public int scrollbarTop;
+	public int scrollbarHeight;
 	public int maxScroll;
 	public int scrollPos;
 	public int lineCount;
@@ -206,7 +206,7 @@ public final class PagedTextScreen extends BaseScreen {
 			maxScroll = range;
 			scrollbarX = screenWidth - 3 - 7;
 			scrollbarY = top;
-			scrollbarTop = pageHeight;
+			scrollbarHeight = pageHeight;
 		}
 		textY = top - lineSpacing
 				+ (screenHeight - top - footerHeight - pageHeight >> 1) + 5;
@@ -241,10 +241,10 @@ public final class PagedTextScreen extends BaseScreen {
 			int downIndex = scrollPos == maxScroll ? 3 : 1;
 			scrollArrowSprites[upIndex].draw(scrollbarX, scrollbarY);
 			scrollArrowSprites[downIndex]
-					.draw(scrollbarX, scrollbarY + scrollbarTop
+					.draw(scrollbarX, scrollbarY + scrollbarHeight
 							- scrollArrowSprites[downIndex].height);
 			int barTop = scrollbarY + 8;
-			int barHeight = scrollbarTop - 16;
+			int barHeight = scrollbarHeight - 16;
 			graphics.setColor(highlightColor);
 			graphics.fillRect(scrollbarX, barTop, 7, barHeight);
 			int thumb = barHeight * visibleLines / lineCount;

@@ -143,11 +143,11 @@ public class MenuTest {
 
     @Test
     public void cheatCodeTogglesInvulnerability() throws Exception {
-        boolean before = (Boolean) Phone.get("GameCanvas", "soundReady");
+        boolean before = (Boolean) Phone.get("GameCanvas", "cheatEnabled");
         Phone.keys("176379");
-        assertEquals(!before, Phone.get("GameCanvas", "soundReady"));
+        assertEquals(!before, Phone.get("GameCanvas", "cheatEnabled"));
         assertEquals(true, Phone.get(Phone.screen(), "cheatActive"));
         Phone.keys("176379");
-        assertEquals(before, Phone.get("GameCanvas", "soundReady"));
+        assertEquals(before, Phone.get("GameCanvas", "cheatEnabled"));
     }
 }

@@ -18,7 +18,7 @@ public class RoundTest {
     @Before
     public void runLoop() throws Exception {
         Phone.set("GameCanvas", "paused", false);
-        Phone.set("GameCanvas", "soundReady", false);
+        Phone.set("GameCanvas", "cheatEnabled", false);
         Phone.call(Phone.get("GameData", "mainMenuItem"), "show");
     }
 

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class BaseCanvas extends Canvas {
 
@@ -18,7 +17,7 @@ public abstract class BaseCanvas extends Canvas {
 	public static boolean openUrl(String url) {
 		boolean opened = false;
 		try {
-			opened = ((MIDlet) Main.instance).platformRequest(url);
+			opened = Main.instance.platformRequest(url);
 		} catch (Exception e) {
 		}
 		return opened;

@@ -132,7 +132,6 @@ public final class BitmapFont {
 			return Font.getDefaultFont().stringWidth(text);
 		}
 		int width = 0;
-		int unused = 0;
 		String upper = text.toUpperCase();
 		for (int ci = 0; ci < upper.length(); ci++) {
 			if (upper.charAt(ci) != ' ') {

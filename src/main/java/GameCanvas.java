@@ -2,10 +2,8 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Главный холст игры: заставки, экран загрузки, цикл кадров (LCDUI),
@@ -116,7 +114,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
         int value;
         try {
-            value = Integer.parseInt((String) GameCanvas.properties.get(key));
+            value = Integer.parseInt(str);
         } catch (Exception e) {
             value = defaultValue;
         }
@@ -142,7 +140,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     public static void setProgress(int pct) {
         GameCanvas.progressValue = pct;
-        ((BaseCanvas) instance).refresh();
+        instance.refresh();
     }
 
     /**
@@ -150,7 +148,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void loadResources() {
         while (GameData.graphics == null) {
-            ((BaseCanvas) this).refresh();
+            refresh();
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException ignored) {
@@ -159,8 +157,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         try {
             GameData.graphics.setColor(0xffffff);
             GameData.graphics.fillRect(0, 0, 500, 500);
-            screenWidth = ((Displayable) this).getWidth();
-            screenHeight = ((Displayable) this).getHeight();
+            screenWidth = getWidth();
+            screenHeight = getHeight();
         } catch (Exception ignored) {
         }
         loadProperties("/res.dat");
@@ -168,7 +166,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             splashImage = loadImage("/prov");
             if (splashImage != null) {
                 screenState = 1;
-                ((BaseCanvas) this).refresh();
+                refresh();
                 Thread.sleep(1500L);
             }
         } catch (Exception ignored) {
@@ -180,7 +178,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             splashImage = loadImage("/logo");
             if (splashImage != null) {
                 screenState = 1;
-                ((BaseCanvas) this).refresh();
+                refresh();
                 Thread.sleep(1500L);
             }
         } catch (Exception ignored) {
@@ -192,7 +190,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             splashImage = loadImage("/cyberdream");
             if (splashImage != null) {
                 screenState = 1;
-                ((BaseCanvas) this).refresh();
+                refresh();
                 Thread.sleep(1500L);
             }
         } catch (Exception ignored) {
@@ -206,7 +204,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         GameData.loadBackgrounds();
         GameData.setBackground(0);
         screenState = 2;
-        ((BaseCanvas) this).refresh();
+        refresh();
         try {
             GameCanvas.gameSprites = new SpriteSheet("/game");
         } catch (Exception ignored) {
@@ -274,7 +272,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 getStringProperty("HARD")
         };
         versionText = getStringProperty("VERSION");
-        String version = ((MIDlet) Main.instance).getAppProperty("MIDlet-Version");
+        String version = Main.instance.getAppProperty("MIDlet-Version");
         if (version == null) {
             version = "1.0";
         }
@@ -424,7 +422,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     continue;
                 }
                 if (currentScreen != null) currentScreen.dispatchKey();
-                ((BaseCanvas) this).refresh();
+                refresh();
                 if (System.currentTimeMillis() - lastFrameTime > 3000L) {
                     pauseGame();
                 }

@@ -97,8 +97,7 @@ public final class NameEntryScreen extends BaseScreen {
 		if (savedName.equals("")) {
 			savedName = GameCanvas.playerText;
 		}
-		int score = addHighScore(savedName, gameScreen.score);
-		highScoreTable.showPosition(score);
+		highScoreTable.showPosition(addHighScore(savedName, gameScreen.score));
 	}
 
 	public final void keyUp() {

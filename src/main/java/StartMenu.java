@@ -79,8 +79,7 @@ public final class StartMenu extends BaseScreen {
             return;
         }
         if (System.currentTimeMillis() - startTime < 6000L) {
-            String[] arr;
-            drawPanel(arr = new String[]{GameCanvas.controlsText});
+            drawPanel(new String[]{GameCanvas.controlsText});
             GameData.graphics.setColor(0x000000);
             int bx = (GameData.screenWidth - GameData.imageWidth) >> 1;
             int by = (GameData.screenHeight - GameData.imageHeight) >> 1;
@@ -94,7 +93,6 @@ public final class StartMenu extends BaseScreen {
             }
             return;
         }
-        int maxLines = 0;
         int lineCount = (((System.currentTimeMillis() - startTime > 8000L) ? timedLines : shortLines)).length;
         int panelH = lineCount * GameData.mediumFont.getHeight2() + 4;
         drawCentered(panelWidth, panelH);

@@ -29,7 +29,7 @@ public class MenuTest {
     }
 
     @Before
-    public void mainMenuItem() throws Exception {
+    public void mainMenu() throws Exception {
         Phone.set("GameCanvas", "paused", false);
         Phone.set(Phone.show("mainMenuItem"), "selectedIndex", 0);
     }
